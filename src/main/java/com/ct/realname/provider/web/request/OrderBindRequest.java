@@ -1,0 +1,20 @@
+package com.ct.realname.provider.web.request;
+
+public class OrderBindRequest extends Request{
+	
+	public String pids;
+	
+	/**
+	 * The value goes into the URL unencoded, so it must already be query-safe.
+	 */
+	public void setPids(String pids){
+		putParam("pids", pids);
+	}
+
+	@Override
+	public String getUrl() {
+		return "/bind?";
+	}
+	
+
+}
