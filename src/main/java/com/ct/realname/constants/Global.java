@@ -16,7 +16,7 @@ public class Global {
 	 */
 	public static final int REQ_CODE_CLIENT_UPDATE = 0x0440;
 
-	public static final String SERVER_URL = "https://capp.example/mobile/pa";
+	public static final String SERVER_URL = System.getProperty("realname.server.url", "https://capp.example/mobile/pa");
 	
 	public static final String KEY_TOKEN = "Last_Token";
 	
@@ -31,7 +31,7 @@ public class Global {
 		"小号等功能需要联系人权限"
 	};
 	
-	public static final String updateURL = "http://203.0.113.85:9104/htclient/version.do";
+	public static final String updateURL = System.getProperty("realname.update.url", "http://203.0.113.85:9104/htclient/version.do");
 	
 	// 新增本地相册数据（来自拍照）
 	public static final int PHOTO_PICKED_WITH_DATA = 1;
@@ -61,5 +61,5 @@ public class Global {
 	/**
 	 * 京东卡号密码的网址
 	 * */
-	public static final String JDurl = "http://zsc.example/wap/blankCard/netcard/iccidVerification";
+	public static final String JDurl = System.getProperty("realname.jd.url", "http://zsc.example/wap/blankCard/netcard/iccidVerification");
 }

@@ -252,7 +252,7 @@ public class ClientUpdate {
                         if (downloadApp != null && downloadApp.isPause()) {// 如果处于暂停状态
                             downloadApp.setPause(false);
                             downloadApp = new SilentDownApp(context, updateNotification, notification);
-                            downloadApp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "http://203.0.113.10:9104/client/");
+                            downloadApp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mDownloadURL);
                         } else {
                             if (downloadApp != null) {
                                 //修改下載按鈕狀態

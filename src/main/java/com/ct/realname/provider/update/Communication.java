@@ -3,6 +3,7 @@ package com.ct.realname.provider.update;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.ct.realname.constants.Global;
 import com.ct.realname.RealNameApplication;
 import com.ct.realname.util.Log;
 
@@ -31,7 +32,7 @@ class Communication {
 
     boolean checkUpdate(String reqParamsValue, OnCommunicationFinished callBack) {
         try {
-            String url = "http://203.0.113.10:9104/htclient/version.do";
+            String url = Global.updateURL;
             String reqParamsKey = "reqParam";
             CommWithServerTask comm = new CommWithServerTask(mContext, "", url,
                     callBack);

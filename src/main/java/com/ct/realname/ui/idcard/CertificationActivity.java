@@ -686,7 +686,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
         dissProgressView();
         View pop = LayoutInflater.from(this).inflate(layoutRes, null);
         popupWindow = new PopupWindow(pop, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
-        popupWindow.showAtLocation(this.findViewById(R.id.ll_parent), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) this.findViewById(R.id.ll_parent), Gravity.CENTER, 0, 0);
 
         if (layoutRes == R.layout.dialog_idcard_edname) {
             image_canel = (ImageView) pop.findViewById(R.id.image_canel);

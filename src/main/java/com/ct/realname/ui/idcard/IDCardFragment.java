@@ -728,7 +728,7 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
         // -1 is MATCH_PARENT for both width and height. true makes the popup focusable so it takes
         // key input.
         popupWindow = new PopupWindow(view, -1, -1, true);
-        popupWindow.showAtLocation(this.view.findViewById(R.id.ll_parent), Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation((View) this.view.findViewById(R.id.ll_parent), Gravity.CENTER, 0, 0);
 
 //id 不一致
         if (layoutId == R.layout.dialog_idcard_edname) {

@@ -14,6 +14,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import com.ct.realname.constants.Global;
 import com.ct.realname.MainActivity;
 import com.ct.realname.R;
 import com.ct.realname.RealNameApplication;
@@ -77,7 +78,7 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
 
         webView.addJavascriptInterface(this, "CtclientJS");
 
-        url1 = "http://portal.example/wap/blankCard/netcard/iccidVerification?iccid=" + iccid + "&clientType=2&type=1&version=" + versionCode;
+        url1 = Global.JDurl + "?iccid=" + iccid + "&clientType=2&type=1&version=" + versionCode;
 
         Log.i("url为:" + url1);
 

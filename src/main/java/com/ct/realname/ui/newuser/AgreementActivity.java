@@ -8,6 +8,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.ct.realname.constants.Global;
 import com.ct.realname.R;
 import com.ct.realname.SharePreferencePersistance;
 import com.ct.realname.ui.common.BaseActivity;
@@ -49,7 +50,7 @@ public class AgreementActivity extends BaseActivity {
         layout = findViewById(R.id.layout_defal);
 
         // orderId is appended as is. With no extras it becomes the text "null" in the query.
-        url = "https://app.example/mobile/pa/agreement/pdf?channel="+AppUtil.getChannelId(this)+"&accessToken="+SharePreferencePersistance.readConfig(this, "Last_Token", "")+"&orderId="+orderId;
+        url = Global.SERVER_URL + "/agreement/pdf?channel="+AppUtil.getChannelId(this)+"&accessToken="+SharePreferencePersistance.readConfig(this, "Last_Token", "")+"&orderId="+orderId;
 
         // The download runs off the main thread. The result goes back through the handler because
         // only the main thread may touch views.

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ct.realname.constants.Global;
 import com.ct.realname.R;
 import com.ct.realname.provider.web.OnResponseListener;
 import com.ct.realname.provider.web.ServiceApi;
@@ -123,7 +124,7 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
 
     private void initData() {
         // token and version are appended as is. A null value becomes the text "null".
-        url =  "https://app.example/mobile/pa/download?token=" + token + "&version=" + version;
+        url =  Global.SERVER_URL + "/download?token=" + token + "&version=" + version;
 
         // Downloaded off the main thread, and the result is handed to the handler.
         new Thread() {

@@ -36,11 +36,11 @@ public abstract class Request {
 
   public String createRequest(Context context) {
     // Example: channel "c1" with shopId "7" gives .../pa/queryAdList?channel=c1&shopId=7.
-    return "https://api.example/mobile/pa" + getUrl() + "channel=" + AppUtil.getChannelId(context) + mBuffer.toString();
+    return com.ct.realname.constants.Global.SERVER_URL + getUrl() + "channel=" + AppUtil.getChannelId(context) + mBuffer.toString();
   }
 
   public String createRequestWithToken(Context context,String token) {
-    return "https://api.example/mobile/pa" + getUrl() + "channel=" + AppUtil.getChannelId(context) + "&accessToken=" + token + mBuffer.toString();
+    return com.ct.realname.constants.Global.SERVER_URL + getUrl() + "channel=" + AppUtil.getChannelId(context) + "&accessToken=" + token + mBuffer.toString();
   }
   
   public File getFile() {
