@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.ct.realname.AppTest;
@@ -27,6 +28,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -130,7 +132,7 @@ public class IDCardActivityTest extends AppTest {
 
         screen.findViewById(R.id.ckb_real_name).performClick();
         assertTrue(screen.findViewById(R.id.ed_real_name).isEnabled());
-        ((android.widget.EditText) screen.findViewById(R.id.ed_real_name)).setText("张志");
+        ((EditText) screen.findViewById(R.id.ed_real_name)).setText("张志");
         screen.findViewById(R.id.btn_confirm).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -142,7 +144,7 @@ public class IDCardActivityTest extends AppTest {
                 text(popup().getContentView(), R.id.tv_desc_error));
         assertEquals(View.GONE, visibility(screen, R.id.ll_negative));
         popup().getContentView().findViewById(R.id.tv_back_edit).performClick();
-        assertTrue(!popup().isShowing());
+        assertFalse(popup().isShowing());
 
         // the card of order 6 ran out in 2024: its back is taken, but the face capture is not started
         screen = open("19900000006", "RN2503000006", "8986032547081897211", "");
