@@ -17,13 +17,13 @@ import static org.junit.Assert.assertNull;
 public class LoadingActivityTest extends AppTest {
 
     /** Opens LoadingActivity as a link with this query would. */
-    static LoadingActivity openLink(String query) {
+    public static LoadingActivity openLink(String query) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("realname://open?" + query));
         return Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
     }
 
     /** The extras CertificationActivity is started with for the link of this type. */
-    static Intent certificationFor(String link, String type) {
+    public static Intent certificationFor(String link, String type) {
         LoadingActivity loading = openLink("LinkType=" + type + "&Link=" + link);
         Intent next = waitStarted(loading);
         assertEquals(CertificationActivity.class.getName(), next.getComponent().getClassName());
