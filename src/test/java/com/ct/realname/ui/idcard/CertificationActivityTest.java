@@ -3,7 +3,6 @@ package com.ct.realname.ui.idcard;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -27,7 +26,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** CertificationActivity after a QR link: card sides and face through the capture stand-in, then AbilityActivity or LivingFailActivity. */
@@ -73,7 +72,7 @@ public class CertificationActivityTest extends AppTest {
         cert.findViewById(R.id.btn_negative_recognition).performClick();
         assertEquals("身份证已过期或无效，请使用有效期内的身份证重新上传", popupText(R.id.tv_negative_desc));
         latestPopup().getContentView().findViewById(R.id.image_canel_fail_pass).performClick();
-        assertTrue(!latestPopup().isShowing());
+        assertFalse(latestPopup().isShowing());
 
         capture(cert, R.id.mExampleImageIv);
         waitFor(() -> shown(cert, R.id.ll_success));
@@ -97,7 +96,7 @@ public class CertificationActivityTest extends AppTest {
 
         AbilityActivity ability = start(AbilityActivity.class, result);
         waitFor(() -> shown(ability, R.id.sv_success));
-        assertTrue(!shown(ability, R.id.sv_fail));
+        assertFalse(shown(ability, R.id.sv_fail));
     }
 
     @Test
@@ -111,9 +110,9 @@ public class CertificationActivityTest extends AppTest {
         waitFor(() -> shown(cert, R.id.ll_success));
         cert.findViewById(R.id.btn_confirm).performClick();
         assertEquals("用户证件信息与订单不一致，请重新上传", popupText(R.id.tv_desc_error));
-        assertTrue(!shown(cert, R.id.ll_negative));
+        assertFalse(shown(cert, R.id.ll_negative));
         latestPopup().getContentView().findViewById(R.id.image_canel).performClick();
-        assertTrue(!latestPopup().isShowing());
+        assertFalse(latestPopup().isShowing());
 
         // Expected and typed name agree, but the order's holder is another: the backend's name check refuses.
         Intent otherName = new Intent(link).putExtra("name", "袁志刚");
@@ -123,7 +122,7 @@ public class CertificationActivityTest extends AppTest {
         ((EditText) second.findViewById(R.id.ed_real_name)).setText("袁志刚");
         second.findViewById(R.id.btn_confirm).performClick();
         assertEquals("姓名与订单登记的证件信息不一致，请核对后重新填写", popupText(R.id.tv_desc_error));
-        assertTrue(!shown(second, R.id.ll_negative));
+        assertFalse(shown(second, R.id.ll_negative));
     }
 
     @Test
@@ -148,12 +147,12 @@ public class CertificationActivityTest extends AppTest {
         SharePreferencePersistance.writeConfig(RuntimeEnvironment.getApplication(), "Last_Token", "expired");
         AbilityActivity ability = start(AbilityActivity.class, result);
         waitFor(() -> shown(ability, R.id.sv_fail));
-        assertTrue(!shown(ability, R.id.sv_success));
+        assertFalse(shown(ability, R.id.sv_success));
 
         SharePreferencePersistance.writeConfig(RuntimeEnvironment.getApplication(), "Last_Token", token);
         ability.findViewById(R.id.reSubmit_fail).performClick();
         waitFor(() -> shown(ability, R.id.sv_success));
-        assertTrue(!shown(ability, R.id.sv_fail));
+        assertFalse(shown(ability, R.id.sv_fail));
     }
 
     @Test
