@@ -48,7 +48,7 @@ abstract class MainTabTest extends AppTest {
         return server().lastCode(mobile);
     }
 
-    /** The next screen the tab opened, passing over the update dialog MainActivity itself opens. */
+    /** The next screen the tab opened, passing over the update dialog and the ad MainActivity itself opens. */
     protected Intent nextStarted() {
         final Intent[] next = new Intent[1];
         waitFor(() -> {
