@@ -27,8 +27,8 @@ public class VerifyLoadingActivity extends BaseActivity {
     private SaundProgressBar mPbar;
     private TextView mTvProgress;
     /**
-     * Percentage counter. The worker thread increments it; the handler and the retry checks read
-     * it on the main thread.
+     * Percentage counter. The worker thread increments it; the retry checks read it on the main
+     * thread, the handler shows the value each message carries.
      */
     private int progress = 0;
     /**
@@ -91,7 +91,7 @@ public class VerifyLoadingActivity extends BaseActivity {
             mTvProgress.setText(pro + "%");
 
             //是否显示网络忙的页面
-            if (progress == 100 && code.equals("503")) {
+            if (pro == 100 && code.equals("503")) {
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), VerifyBusyActivity.class);
                 startActivity(intent);
