@@ -3,6 +3,7 @@ package com.ct.realname.ui.newuser;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.ct.realname.AppTest;
 import com.ct.realname.R;
@@ -87,8 +88,14 @@ public abstract class OrderSteps extends AppTest {
         return intent;
     }
 
-    /** Ticks the agreement and confirms; gives the intent of the VerifyLoadingActivity it opens. */
-    protected static Intent confirm(Activity orderInfo) {
+    /** Once the order's rows are shown, ticks the agreement and confirms; gives the intent of the VerifyLoadingActivity it opens. */
+    protected static Intent confirm(final Activity orderInfo) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orderInfo.findViewById(R.id.layout_phone).getVisibility() == View.VISIBLE;
+            }
+        });
         orderInfo.findViewById(R.id.isSelect).performClick();
         orderInfo.findViewById(R.id.btn_ok).performClick();
         Intent next = waitStarted(orderInfo);
