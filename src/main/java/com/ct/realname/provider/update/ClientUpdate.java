@@ -198,6 +198,8 @@ public class ClientUpdate {
         if (forceUpdate.equals("0")) {
             intent.putExtra("ng", "取消升级");
             intent.putExtra("enable_cancel", true);
+            intent.putExtra("show_notice", !toastOpen);
+            intent.putExtra("notice_msg", "不再提示该版本");
         } else {
             intent.putExtra("enable_cancel", false);
             intent.putExtra("single", true);
