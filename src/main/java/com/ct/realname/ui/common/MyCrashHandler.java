@@ -19,6 +19,11 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 	private Context mContext;
 	/** 被替换下来的默认处理器 */
 	private Thread.UncaughtExceptionHandler mDefaultHandler;
+	/**
+	 * 本线程正在处理时为 true：再次 init 时接过来的处理器可能又把异常交回本处理器（如 Bugly 在 init 之后
+	 * 装上、包着本处理器），这时不再转交，免得循环
+	 */
+	private final ThreadLocal<Boolean> mHandling = new ThreadLocal<Boolean>();
 
 	private MyCrashHandler() {
 	}
@@ -42,6 +47,10 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
+		if (mHandling.get() != null) {
+			return;
+		}
+		mHandling.set(Boolean.TRUE);
 		try {
 			String info = "uncaughtException__" + thread.getName() + "__"
 					+ android.util.Log.getStackTraceString(ex);
@@ -51,10 +60,14 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (mDefaultHandler != null) {
-			mDefaultHandler.uncaughtException(thread, ex);
-		} else {
-			android.os.Process.killProcess(android.os.Process.myPid());
+		try {
+			if (mDefaultHandler != null) {
+				mDefaultHandler.uncaughtException(thread, ex);
+			} else {
+				android.os.Process.killProcess(android.os.Process.myPid());
+			}
+		} finally {
+			mHandling.remove();
 		}
 	}
 }
