@@ -118,6 +118,8 @@ public class ProgressView extends RelativeLayout {
         // calls still take effect.
         int measureWidth = getWidth();
         this.updateProgress(progress, measureWidth);
+        // The bar's new width takes effect only in a layout pass.
+        requestLayout();
         if (text != null) mCenterTextView.setText(text);
     }
 
