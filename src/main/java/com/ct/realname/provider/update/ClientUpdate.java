@@ -33,7 +33,7 @@ public class ClientUpdate {
     private String mVersionNum = "";
     private String mVersionDesp = "";
 
-    public static NotifyBroadcastReceiver notifyBroadcastReceiver;
+    public NotifyBroadcastReceiver notifyBroadcastReceiver;
     // 定义通知栏展现的内容信息
     private SilentDownApp downloadApp;
     private Notification notification;
