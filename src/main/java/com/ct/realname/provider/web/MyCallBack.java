@@ -11,7 +11,6 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 
 /**
  * Bridges an OkHttp callback, which runs off the main thread, to the main thread. It parses the
@@ -69,17 +68,17 @@ public class MyCallBack<T> implements Callback{
     }
 
     /**
-     * Holds the callback weakly. If the callback has been collected by the time the message runs,
-     * the result is dropped and no listener is called.
+     * Holds the callback until the result has been handed over: nothing else holds it once OkHttp
+     * is done, so a weak reference let a garbage collection drop the answer.
      */
     static class UIHandler<T> extends Handler {
-        private WeakReference mWeakReference;
+        private MyCallBack<T> mCallBack;
 
         public UIHandler(MyCallBack<T> callBack) {
             // Bound to the main looper, so handleMessage runs on the UI thread whichever thread
             // built it.
             super(Looper.getMainLooper());
-            mWeakReference = new WeakReference<MyCallBack<T>>(callBack);
+            mCallBack = callBack;
         }
 
         @Override
@@ -87,14 +86,14 @@ public class MyCallBack<T> implements Callback{
             switch (msg.what) {
                 case CALLBACK_SUCCESSFUL:
                     T o = (T) msg.obj;
-                    MyCallBack<T> callBack = (MyCallBack<T>) mWeakReference.get();
+                    MyCallBack<T> callBack = mCallBack;
                     if (callBack != null) {
                         callBack.onResponse(o);
                     }
                     break;
                 case CALLBACK_FAILED:
                     com.ct.realname.provider.web.response.Response res = (com.ct.realname.provider.web.response.Response) msg.obj;
-                    MyCallBack callBack1 = (MyCallBack) mWeakReference.get();
+                    MyCallBack callBack1 = mCallBack;
                     if (callBack1 != null) {
                         callBack1.onFailure(res);
                     }
