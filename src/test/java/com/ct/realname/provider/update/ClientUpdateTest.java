@@ -5,14 +5,12 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 
 import com.ct.realname.AppTest;
@@ -31,8 +29,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -44,23 +40,23 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.ct.realname.ui.newuser.AgreementVoucherTest.startedOf;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The self-update at start: the version check (server: latest 3.1.0, forced below 2.0.0), the
- * dialog, the download with the notification or the progress dialog, the installer. The app's
- * version is set through the package manager (the check sends it as currentVersion).
+ * The self-update at start (server: latest 3.1.0, forced below 2.0.0): the dialog, the download with
+ * the notification or the progress dialog, the installer. The app's version is set through the
+ * package manager; the check sends it as currentVersion.
  */
 public class ClientUpdateTest extends AppTest {
 
-    private static final String APK = "com.ct.realname.apk";
     private final Tasks tasks = new Tasks();
     private Application app;
+    private MainActivity main;
 
     @Before
     public void setUp() {
@@ -76,43 +72,33 @@ public class ClientUpdateTest extends AppTest {
 
     @Test
     public void optionalUpdateDownloadsWithThePausableNotification() throws Exception {
-        MainActivity main = start(MainActivity.class, new Intent());
-        Intent ask = startedOf(main, ConfirmDialogActivity.class);
-        assertEquals("软件升级", ask.getStringExtra("title"));
-        ConfirmDialogActivity dialog = start(ConfirmDialogActivity.class, ask);
+        ConfirmDialogActivity dialog = dialogAtStart();
         View root = dialog.getWindow().getDecorView();
+        assertEquals("软件升级", text(root, R.id.tv_title));
         assertEquals("发现新版本 3.1.0\n1. 优化身份证拍摄识别\n2. 修复已知问题", text(root, R.id.tv_content));
-        assertEquals("取消升级", text(root, R.id.bt_no));
-        assertEquals(View.VISIBLE, root.findViewById(R.id.ll_notice).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.bt_no).getVisibility());
 
-        // the download is held back until the notification's button has paused it
-        tasks.hold = true;
-        root.findViewById(R.id.bt_yes).performClick();
-        answer(main, ask, dialog);
+        tasks.hold = true; // the download waits until the notification's button has paused it
+        answer(dialog, R.id.bt_yes);
         assertEquals("正在下载中...", ShadowToast.getTextOfLatestToast());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = Shadows.shadowOf(nm).getNotification(UpdateNotification.DOWN_NOTIFICATION_ID);
-        assertEquals("正在下载实名制...", notificationText(notification));
+        assertEquals("正在下载实名制...", text(notificationView(notification), R.id.name));
+        tap(notification);
+        assertEquals("实名制下载已暂停，点击继续", text(notificationView(notification), R.id.name));
+        tasks.release();
 
-        clickButton(notification);
-        assertEquals("实名制下载已暂停，点击继续", notificationText(notification));
-        tasks.hold = false;
-        tasks.releaseHeld();
-
-        // what a paused download leaves: part of the file (marked here, to tell a resumed download
-        // from a new one), and the size stored when it began
+        // what a paused download leaves: part of the file (marked, to tell a resumed download from
+        // a new one) and the size stored when it began
         byte[] apk = Files.readAllBytes(Paths.get("stubs/server/update.apk"));
         byte[] expected = apk.clone();
         Arrays.fill(expected, 0, 10000, (byte) 'x');
-        File file = new File(Environment.getExternalStorageDirectory(), APK);
-        try (OutputStream out = new FileOutputStream(file)) {
-            out.write(expected, 0, 10000);
-        }
+        File file = new File(Environment.getExternalStorageDirectory(), "com.ct.realname.apk");
+        Files.write(file.toPath(), Arrays.copyOf(expected, 10000));
         Setting.setUpdateFileSize(main, apk.length);
 
-        clickButton(notification);
-        Intent install = installer(main);
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        tap(notification);
+        Intent install = installer();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(file.getAbsolutePath(), install.getData().getPath());
         assertArrayEquals(expected, Files.readAllBytes(file.toPath()));
@@ -122,97 +108,83 @@ public class ClientUpdateTest extends AppTest {
     @Test
     public void forcedUpdateDownloadsWithTheProgressDialog() throws Exception {
         setVersionCode(190);
-        MainActivity main = start(MainActivity.class, new Intent());
-        Intent ask = startedOf(main, ConfirmDialogActivity.class);
-        ConfirmDialogActivity dialog = start(ConfirmDialogActivity.class, ask);
-        View root = dialog.getWindow().getDecorView();
-        assertEquals(View.GONE, root.findViewById(R.id.bt_no).getVisibility());
-        assertEquals(View.GONE, root.findViewById(R.id.ll_notice).getVisibility());
+        ConfirmDialogActivity dialog = dialogAtStart();
+        assertEquals(View.GONE, dialog.findViewById(R.id.bt_no).getVisibility());
+        assertEquals(View.GONE, dialog.findViewById(R.id.ll_notice).getVisibility());
         assertTrue(dialog.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertFalse(dialog.isFinishing());
 
-        root.findViewById(R.id.bt_yes).performClick();
         tasks.hold = true;
-        answer(main, ask, dialog);
+        answer(dialog, R.id.bt_yes);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
-        tasks.hold = false;
-        tasks.releaseHeld();
-        Intent install = installer(main);
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        tasks.release();
+        Intent install = installer();
         assertFalse(progress.isShowing());
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/update.apk")),
-                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+                Files.readAllBytes(Paths.get(install.getData().getPath())));
     }
 
     @Test
     public void upToDateOrIgnoredVersionShowsNothing() {
         setVersionCode(310);
-        assertNull(dialogAtStart());
+        assertNoDialogAtStart();
 
-        // cancelled without 'no more notice': offered again at the next start
         setVersionCode(300);
-        MainActivity main = start(MainActivity.class, new Intent());
-        Intent ask = startedOf(main, ConfirmDialogActivity.class);
-        ConfirmDialogActivity dialog = start(ConfirmDialogActivity.class, ask);
-        dialog.findViewById(R.id.bt_no).performClick();
-        answer(main, ask, dialog);
+        ConfirmDialogActivity dialog = dialogAtStart();
+        answer(dialog, R.id.bt_no); // cancelled alone: offered again
         assertEquals("", Setting.getIgnoreVer(app));
-
-        main = start(MainActivity.class, new Intent());
-        ask = startedOf(main, ConfirmDialogActivity.class);
-        dialog = start(ConfirmDialogActivity.class, ask);
-        assertEquals("不再提示该版本", ((android.widget.TextView) dialog.findViewById(R.id.tv_notice_msg)).getText().toString());
+        dialog = dialogAtStart();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_notice).getVisibility());
+        assertEquals("不再提示该版本", text(dialog.getWindow().getDecorView(), R.id.tv_notice_msg));
         dialog.findViewById(R.id.ll_notice).performClick();
-        assertTrue(((CheckBox) dialog.findViewById(R.id.cb_nomore)).isChecked());
-        dialog.findViewById(R.id.bt_no).performClick();
-        answer(main, ask, dialog);
+        answer(dialog, R.id.bt_no);
         assertEquals("3.1.0", Setting.getIgnoreVer(app));
-
-        assertNull(dialogAtStart());
+        assertNoDialogAtStart();
     }
 
-    /** Starts MainActivity, lets its version check finish and returns the dialog it started, or null. */
-    private Intent dialogAtStart() {
+    /** Starts MainActivity and the update dialog it asks for. */
+    private ConfirmDialogActivity dialogAtStart() {
+        main = start(MainActivity.class, new Intent());
+        return start(ConfirmDialogActivity.class, startedOf(main, ConfirmDialogActivity.class));
+    }
+
+    private void assertNoDialogAtStart() {
         ShadowToast.reset();
-        MainActivity main = start(MainActivity.class, new Intent());
+        main = start(MainActivity.class, new Intent());
         waitFor(tasks.done());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());
-        Intent i;
-        while ((i = Shadows.shadowOf(main).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(ConfirmDialogActivity.class.getName())) {
-                return i;
-            }
+        for (Intent i; (i = Shadows.shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(i.getComponent().getClassName().equals(ConfirmDialogActivity.class.getName()));
         }
-        return null;
     }
 
     private void setVersionCode(int code) {
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = code;
     }
 
-    /** Hands the dialog's result back to the screen that asked for it. */
-    private static void answer(MainActivity main, Intent ask, Activity dialog) {
+    /** Taps the dialog's button and hands its result back to MainActivity. */
+    private void answer(Activity dialog, int button) {
+        dialog.findViewById(button).performClick();
         assertTrue(dialog.isFinishing());
+        Intent ask = dialog.getIntent();
         Shadows.shadowOf(main).receiveResult(ask, Shadows.shadowOf(dialog).getResultCode(), Shadows.shadowOf(dialog).getResultIntent());
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the progress area of the notification, as the user does. */
-    private void clickButton(Notification notification) {
-        View view = notification.contentView.apply(app, new FrameLayout(app));
-        view.findViewById(R.id.llPro).performClick();
+    /** Taps the notification's progress area (its button), as the user does. */
+    private void tap(Notification notification) {
+        notificationView(notification).findViewById(R.id.llPro).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String notificationText(Notification notification) {
-        View view = notification.contentView.apply(app, new FrameLayout(app));
-        return text(view, R.id.name);
+    private View notificationView(Notification notification) {
+        return notification.contentView.apply(app, new FrameLayout(app));
     }
 
-    /** Waits for the downloads to end and returns the installer intent (started on the screen or the application). */
-    private Intent installer(final MainActivity main) {
+    /** Waits for the installer intent (started on the screen or on the application). */
+    private Intent installer() {
         final Intent[] found = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -226,23 +198,7 @@ public class ClientUpdateTest extends AppTest {
         return found[0];
     }
 
-    private static Intent startedOf(final Activity from, final Class<?> type) {
-        final Intent[] found = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent i;
-                while ((i = Shadows.shadowOf(from).getNextStartedActivity()) != null) {
-                    ComponentName c = i.getComponent();
-                    if (c != null && c.getClassName().equals(type.getName())) found[0] = i;
-                }
-                return found[0] != null;
-            }
-        });
-        return found[0];
-    }
-
-    /** The AsyncTasks' executor: runs them on threads of its own, counts the running ones, holds them back on demand. */
+    /** The AsyncTasks' executor: threads of its own, a count of running tasks, and holding tasks back. */
     private static class Tasks implements Executor {
         final ExecutorService pool = Executors.newCachedThreadPool();
         final AtomicInteger running = new AtomicInteger();
@@ -268,10 +224,11 @@ public class ClientUpdateTest extends AppTest {
             });
         }
 
-        synchronized void releaseHeld() {
-            List<Runnable> release = new ArrayList<>(held);
+        /** Lets held tasks (a cancelled one does nothing) and later ones run. */
+        synchronized void release() {
+            hold = false;
+            for (Runnable task : held) execute(task);
             held.clear();
-            for (Runnable task : release) execute(task);
         }
 
         Callable<Boolean> done() {

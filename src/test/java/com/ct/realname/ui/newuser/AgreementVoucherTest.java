@@ -114,7 +114,8 @@ public class AgreementVoucherTest extends AppTest {
         form.findViewById(R.id.startAgreement).performClick();
     }
 
-    static Intent startedOf(final android.app.Activity from, final Class<?> type) {
+    /** Waits until the screen has started one of this type (the others it started are passed over), and returns its intent. */
+    public static Intent startedOf(final android.app.Activity from, final Class<?> type) {
         final Intent[] found = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
