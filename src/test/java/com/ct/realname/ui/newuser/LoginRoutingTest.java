@@ -29,9 +29,12 @@ import static org.junit.Assert.assertNotNull;
 /** Issue 8, job 3: login from the 实名认证 (tab 0) and 激活查询 (tab 1) tabs and where each answer leads. */
 public class LoginRoutingTest extends MainTabTest {
 
-    /** turnCode (the order 19900000<code> answers it at login), the screen it opens, and one extra that screen reads. */
+    /**
+     * turnCode (the order 19900000<code> answers it at login; for 503 the order 19900009503, which
+     * stays activating whatever other tests poll), the screen it opens, and one extra that screen reads.
+     */
     private static final Object[][] SCREENS = {
-            {"503", VerifyLoadingActivity.class, "orderId", "RN2503000013"},
+            {"9503", VerifyLoadingActivity.class, "orderId", "RN2503000014"},
             {"505", NumberActivationActivity.class, "status", "0"},
             {"502", NumberActivationActivity.class, "status", "1"},
             {"506", VerifySuccessActivity.class, "phoneNum", "19900000506"},
@@ -66,7 +69,8 @@ public class LoginRoutingTest extends MainTabTest {
         for (Object[] row : SCREENS) {
             startMain();
             for (int tab = 0; tab < 2; tab++) {
-                String mobile = "19900000" + row[0];
+                String code = (String) row[0];
+                String mobile = "19900000".substring(0, 11 - code.length()) + code;
                 Intent next = login(openTab(tab), mobile);
                 String where = "turnCode " + row[0] + " on tab " + tab;
                 assertEquals(where, ((Class<?>) row[1]).getName(), next.getComponent().getClassName());
