@@ -23,12 +23,14 @@ import java.io.IOException;
 import java.util.EnumMap;
 import java.util.EnumSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * 扫描SIM卡条形码(SN/ICCID)。Started for result; the first code read comes back as RESULT_OK
  * with its text under the extra "result". Back cancels.
  * Each NV21 preview frame of the camera's preview size goes to onPreviewFrame; only its Y plane
  * (width*height bytes) is read, as it is and turned by 90 degrees.
+ * CaptureActivity scans QR codes the same way and hands the text on through onCode.
  */
 public class ScannerActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -42,16 +44,33 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(R.layout.activity_scanner);
+        setContentView(getLayoutId());
         holder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
         holder.addCallback(this);
 
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
-        hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.CODE_128, BarcodeFormat.CODE_39,
-                BarcodeFormat.CODE_93, BarcodeFormat.CODABAR, BarcodeFormat.ITF, BarcodeFormat.EAN_13,
-                BarcodeFormat.EAN_8, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.QR_CODE));
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, getFormats());
+        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         reader.setHints(hints);
+    }
+
+    protected int getLayoutId() {
+        return R.layout.activity_scanner;
+    }
+
+    protected Set<BarcodeFormat> getFormats() {
+        return EnumSet.of(BarcodeFormat.CODE_128, BarcodeFormat.CODE_39,
+                BarcodeFormat.CODE_93, BarcodeFormat.CODABAR, BarcodeFormat.ITF, BarcodeFormat.EAN_13,
+                BarcodeFormat.EAN_8, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.QR_CODE);
+    }
+
+    /** The first code read: answered to the caller under "result". */
+    protected void onCode(String text) {
+        Intent intent = new Intent();
+        intent.putExtra("result", text);
+        setResult(RESULT_OK, intent);
+        finish();
     }
 
     @Override
@@ -129,10 +148,7 @@ public class ScannerActivity extends Activity implements SurfaceHolder.Callback,
         }
         if (text != null) {
             done = true;
-            Intent intent = new Intent();
-            intent.putExtra("result", text);
-            setResult(RESULT_OK, intent);
-            finish();
+            onCode(text);
         }
     }
 
