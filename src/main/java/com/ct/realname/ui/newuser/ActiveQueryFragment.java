@@ -521,7 +521,7 @@ public class ActiveQueryFragment extends BaseFragment implements
 					+ simCardNo + "type" + isXiaoBai + "iccId" + iccId
 					+ "--cursor--" + cursorF);
 			// 待激活，按卡类型进入2种页面
-			if (isXiaoBai.equals("1") || isXiaoBai.equals("2")) {
+			if ("1".equals(isXiaoBai) || "2".equals(isXiaoBai)) {
 				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("orderId", orderId);

@@ -489,9 +489,9 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
             Log.i(TAG,"大于一小时:---saveTime"+saveTime+
                     "-----time----"+time+"----orderId:"+orderId+
                     "sim:"+ simCardNo +"type"+ isXiaoBai +"iccId"+iccId +"--cursor--"+cursor);
-            // isXiaoBai must be non-null here, because equals on null throws. "1" and "2" go to
-            // SimCertificationActivity, and any other value goes to SimOneActivity.
-            if(isXiaoBai.equals("1") || isXiaoBai.equals("2")){
+            // "1" and "2" go to SimCertificationActivity, and any other value, or none, goes to
+            // SimOneActivity.
+            if("1".equals(isXiaoBai) || "2".equals(isXiaoBai)){
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putString("orderId", orderId);

@@ -98,7 +98,9 @@ public class LoginRoutingTest extends MainTabTest {
         // number, order, isXiaoBai, SIM screen
         String[][] pending = {{"19900000001", "RN2503000001", "1", SimCertificationActivity.class.getName()},
                 {"19900000002", "RN2503000002", "2", SimCertificationActivity.class.getName()},
-                {"19900000003", ORDER3, "0", SimOneActivity.class.getName()}};
+                {"19900000003", ORDER3, "0", SimOneActivity.class.getName()},
+                // an answer without isXiaoBai goes to SimOneActivity as the other kinds do
+                {"19900000010", "RN2503000037", null, SimOneActivity.class.getName()}};
         MyICCIDDao dao = MyICCIDDao.getInstance();
         for (int tab = 0; tab < 2; tab++) {
             for (String[] order : pending) {
