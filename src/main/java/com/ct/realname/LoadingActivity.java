@@ -32,6 +32,8 @@ public class LoadingActivity extends Activity {
                 curLinkItem.goTarget(LoadingActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
+                goLoginActivity();
+                return;
             }
             goCertificationActivity(curLinkItem);
         } else {

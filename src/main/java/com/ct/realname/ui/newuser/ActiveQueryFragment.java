@@ -364,9 +364,8 @@ public class ActiveQueryFragment extends BaseFragment implements
 									// 需要人工认证页面
 									Intent intent = new Intent();
 									intent.putExtra("phone", mobileNum);
-									// String concatenation turns a null errortitle into the text
-									// "null" ahead of innerTitle.
-									intent.putExtra("errortitle", errortitle
+									// A missing errortitle adds nothing ahead of innerTitle.
+									intent.putExtra("errortitle", (errortitle == null ? "" : errortitle)
 											+ innerTitle);
 									intent.putExtra("errortext", innerText);
 									intent.setClass(getActivity(),
@@ -378,7 +377,7 @@ public class ActiveQueryFragment extends BaseFragment implements
 									// 复核详情页
 									Intent intent = new Intent();
 									intent.putExtra("phone", phone);
-									intent.putExtra("errortitle", errortitle
+									intent.putExtra("errortitle", (errortitle == null ? "" : errortitle)
 											+ innerTitle);
 									intent.putExtra("errortext", innerText);
 									intent.putExtra("mobile", mobileNum);
@@ -564,7 +563,7 @@ public class ActiveQueryFragment extends BaseFragment implements
 		String verName = AppUtil.getCurAppVerName(getContext());
 		Log.i("version", "verName-------" + verName);
 		// The visible text is disabled while the request runs, so it cannot start a second
-		// request. Both failure paths re-enable it.
+		// request. The failure paths re-enable it.
 		if (tvImgCode.getVisibility() == View.VISIBLE) {
 			tvImgCode.setEnabled(false);
 			tvImgCode.setText("正在获取...");
@@ -581,10 +580,11 @@ public class ActiveQueryFragment extends BaseFragment implements
 							tvImgCode.setText("获取图形验证码");
 						}
 						// Code "6667" carries a page address in dataObject, which is opened in
-						// ErrorWeb instead of showing a toast.
+						// ErrorWeb instead of showing a toast; without an address only a toast shows.
 						if ("6667".equals(response.code)) {
-							if (response.dataObject.toString().isEmpty()) {
+							if (response.dataObject == null || response.dataObject.toString().isEmpty()) {
 								showToast(getActivity(), "跳转url地址为空");
+								return;
 							}
 							Intent near = new Intent(getActivity(),
 									ErrorWeb.class);
@@ -603,7 +603,7 @@ public class ActiveQueryFragment extends BaseFragment implements
 							return;
 						if (response != null) {
 							// dataObject holds the Base64 text of the image. If the bytes do not
-							// decode to a bitmap, the views are left unchanged.
+							// decode to a bitmap, the text is enabled again as on a failed request.
 							byte[] bt = Base64.decode(response.dataObject,
 									Base64.DEFAULT);
 							Bitmap img = BitmapFactory.decodeByteArray(bt, 0,
@@ -613,6 +613,13 @@ public class ActiveQueryFragment extends BaseFragment implements
 								// Hiding this text marks that an image code is on screen. The GONE
 								// checks in the login callbacks rely on it.
 								tvImgCode.setVisibility(View.GONE);
+							} else {
+								if (tvImgCode.getVisibility() == View.VISIBLE) {
+									tvImgCode.setEnabled(true);
+									tvImgCode.setText("获取图形验证码");
+								}
+								showToast(getActivity(),
+										getString(R.string.requestFailed));
 							}
 						} else {
 							if (tvImgCode.getVisibility() == View.VISIBLE) {

@@ -252,6 +252,12 @@ public class AgreementVoucherFragment extends BaseFragment implements View.OnCli
                     if (bmp != null) {
                         imgCode.setImageBitmap(bmp);
                         tvImgCode.setVisibility(View.GONE);
+                    } else {
+                        if(tvImgCode.getVisibility()==View.VISIBLE){
+                            tvImgCode.setEnabled(true);
+                            tvImgCode.setText("获取图形验证码");
+                        }
+                        showToast(getActivity(), getString(R.string.requestFailed));
                     }
                 } else {
                     if(tvImgCode.getVisibility()==View.VISIBLE){
@@ -272,11 +278,12 @@ public class AgreementVoucherFragment extends BaseFragment implements View.OnCli
                     tvImgCode.setText("获取图形验证码");
                 }
 
-                // For code "6667", dataObject carries a URL that is opened in ErrorWeb. The page
-                // opens even when that URL is empty, after the toast.
+                // For code "6667", dataObject carries a URL that is opened in ErrorWeb. Without a
+                // URL only the toast is shown.
                 if("6667".equals(failure.code)){
-                    if(failure.dataObject.toString().isEmpty()){
+                    if(failure.dataObject == null || failure.dataObject.toString().isEmpty()){
                         showToast(getActivity(), "跳转url地址为空");
+                        return;
                     }
                     Intent intent = new Intent(getActivity(), ErrorWeb.class);
                     intent.putExtra("url",failure.dataObject.toString());

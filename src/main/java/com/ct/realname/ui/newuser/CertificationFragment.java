@@ -345,15 +345,15 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
                         }else if("538".equals(turnCode)){//人工核查不通过
                             Intent intent=new Intent();
                             intent.putExtra("phone",mobileNum);
-                            // statusDescription and innerTitle are joined into one title string.
-                            intent.putExtra("errortitle",errortitle+innerTitle);
+                            // statusDescription (if any) and innerTitle are joined into one title string.
+                            intent.putExtra("errortitle",(errortitle == null ? "" : errortitle)+innerTitle);
                             intent.putExtra("errortext",innerText);
                             intent.setClass(getActivity(),NeedRengongActivity.class);
                             startActivity(intent);
                         }else if("539".equals(turnCode)){//人工核查
                             Intent intent=new Intent();
                             intent.putExtra("phone",phone);
-                            intent.putExtra("errortitle",errortitle+innerTitle);
+                            intent.putExtra("errortitle",(errortitle == null ? "" : errortitle)+innerTitle);
                             intent.putExtra("errortext",innerText);
                             intent.putExtra("mobile",mobileNum);
                             intent.setClass(getActivity(),RecheckingActivity.class);
@@ -552,13 +552,19 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
                     // IllegalArgumentException on bad input.
                     byte[] decodedString = Base64.decode(response.dataObject, Base64.DEFAULT);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    // If the bytes do not form an image, decodeByteArray returns null and nothing
-                    // on screen changes, including the disabled label.
+                    // If the bytes do not form an image, decodeByteArray returns null; the label
+                    // is enabled again as when no response came.
                     if (decodedByte != null) {
                         imgCode.setImageBitmap(decodedByte);
                         // Hiding the label marks that an image is displayed. Other methods test
                         // for GONE to decide whether to refresh the image.
                         tvImgCode.setVisibility(View.GONE);
+                    } else {
+                        if (tvImgCode.getVisibility() == View.VISIBLE) {
+                            tvImgCode.setEnabled(true);
+                            tvImgCode.setText("点击获取验证码");
+                        }
+                        showToast(getActivity(),getString(R.string.requestFailed));
                     }
                 }else{
                     if (tvImgCode.getVisibility() == View.VISIBLE) {
@@ -576,11 +582,12 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
                     tvImgCode.setEnabled(true);
                     tvImgCode.setText("点击获取验证码");
                 }
-                // For code "6667", the error data is a url opened in ErrorWeb. The empty-url toast
-                // does not return, so ErrorWeb is still opened.
+                // For code "6667", the error data is a url opened in ErrorWeb. Without a url only
+                // the toast is shown.
                 if("6667".equals(response.code)  ){
-                    if( response.dataObject.toString().isEmpty()){
+                    if(response.dataObject == null || response.dataObject.toString().isEmpty()){
                         showToast(getActivity(),"跳转url地址为空");
+                        return;
                     }
                     Intent intent = new Intent(getActivity(), ErrorWeb.class);
                     intent.putExtra("url",response.dataObject.toString());

@@ -128,15 +128,17 @@ public class OrderInfoActivity extends BaseActivity implements View.OnClickListe
                     // or returns no data.
                     phonenumber = orderInfo.number;
                     StringBuffer sb = new StringBuffer();
-                    // Appending a null number writes the text "null". The buffer is therefore
-                    // never empty, and the phone row shows whenever orderInfo is non-null.
-                    sb.append(number);
+                    // A missing number or city name is left out, so the phone row shows only
+                    // what the server sent.
+                    if (null != number) {
+                        sb.append(number);
+                    }
                     String uimName = orderInfo.uimName;
                     String comboName = orderInfo.comboName;
                     String contractName= orderInfo.contractName;
                     String prestoreCash = orderInfo.prestoreCash;
                     PhoneAddress phoneAddress = orderInfo.phoneAddress;
-                    if (null != phoneAddress){
+                    if (null != phoneAddress && null != phoneAddress.cityName){
                         // Two spaces separate the number from the city name, as in number + "  " +
                         // cityName.
                         sb.append("  "+phoneAddress.cityName);
