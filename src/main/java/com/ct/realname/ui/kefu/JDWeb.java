@@ -3,6 +3,7 @@ package com.ct.realname.ui.kefu;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -75,6 +76,9 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
         webView = (WebView) findViewById(R.id.webView);
         progress.setProgressDrawable(getResources().getDrawable(R.drawable.commwebkit_webview_progressbar));
         webseting = new JDWebViewSettingManager(webView, progress, this);
+        // CtclientJS 只给京东页所在的站用：站外的页面不在这个WebView里打开
+        Uri jd = Uri.parse(Global.JDurl);
+        webseting.mTrustedSite = jd.getScheme() + "://" + jd.getEncodedAuthority() + "/";
 
         webView.addJavascriptInterface(this, "CtclientJS");
 
@@ -108,7 +112,7 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
                 return true;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -175,7 +179,14 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
             status = "1";
 
             String jsonString3 = changeToJson(status, "");
-            upLoadCardByte3(jsonString3);
+            // 按失败的那一步回给页面
+            if ("反面".equals(faceid)) {
+                upLoadCardByte2(jsonString3);
+            } else if ("正面".equals(faceid)) {
+                upLoadCardByte1(jsonString3);
+            } else {
+                upLoadCardByte3(jsonString3);
+            }
 
             Log.i("errorMessage", ":" + errorMessage);
 
@@ -319,6 +330,7 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
     public void faceVerity(String name, String cardid) {
         authentic = DetectionAuthentic.getInstance(this, this);
         authentic.autenticateToCaptureAction(this);
+        faceid = "人像";
 
     }
 

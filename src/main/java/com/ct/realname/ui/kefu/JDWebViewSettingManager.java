@@ -20,6 +20,8 @@ public class JDWebViewSettingManager{
 
 	protected WebView mWebview;
  protected String mFinishKey = "type=back_to_app";
+	/** 设了就只在这个站内（如 "http://host:port/"）打开页面，站外的交给系统 */
+	protected String mTrustedSite;
 	private ProgressView mProgressView;
 	private static final int MAX_PROGRESS = 100; // 最大进度
  private Activity mActivity;
@@ -75,6 +77,14 @@ public class JDWebViewSettingManager{
    mActivity.finish();
 					return true;
 				}
+				//站外的页面不在这里打开，页面的JS接口只给本站
+				if (mTrustedSite != null && !url.startsWith(mTrustedSite)) {
+					try {
+						mActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					} catch (Exception e) {
+					}
+					return true;
+				}
 				return false;
 			}
 		});
@@ -109,7 +119,12 @@ public class JDWebViewSettingManager{
 										int which) {
 									result.cancel();
 								}
-							}).create().show();
+							})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						public void onCancel(DialogInterface dialog) {
+							result.cancel();
+						}
+					}).create().show();
 			return true;
 		}
 

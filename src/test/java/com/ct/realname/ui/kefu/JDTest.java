@@ -25,6 +25,7 @@ import java.nio.file.Paths;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -91,6 +92,15 @@ public class JDTest extends AppTest {
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(1, home.getIntExtra("tabFlag", -1));
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void linkToAnotherSiteOpensOutsideThePage() {
+        JDWeb web = openPage();
+        WebView view = (WebView) web.findViewById(R.id.webView);
+        assertFalse(Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, Global.JDurl + "?step=2"));
+        assertTrue(Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/help"));
+        assertEquals("http://other.example/help", Shadows.shadowOf(web).getNextStartedActivity().getDataString());
     }
 
     @Test
