@@ -136,8 +136,8 @@ public class VerifyLoadingActivity extends BaseActivity {
                 try {
                     String _code = data.turnCode;
                     // Any answered code other than "503", even an unknown one, keeps the busy
-                    // screen from opening.
-                    code = _code;
+                    // screen from opening; a null code leaves it as it was.
+                    code = _code != null ? _code : code;
                     Intent intent;
                     if (_code != null) {
                         switch (_code) {
@@ -235,6 +235,12 @@ public class VerifyLoadingActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        thread.interrupt();
+        super.onDestroy();
     }
 
 }
