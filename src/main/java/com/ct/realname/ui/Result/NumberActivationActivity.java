@@ -103,13 +103,13 @@ public class NumberActivationActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                // OneHourToJudge starts its certification screen before MainActivity is started.
-                // This page finishes only after both have been started.
-                OneHourToJudge(orderId,simCardNo,type);
-
+                // MainActivity is started first, so the certification screen OneHourToJudge starts
+                // lands on top of it. This page finishes only after both have been started.
                 Intent intent = new Intent();
                 intent.setClass(getApplicationContext(), MainActivity.class);
                 startActivity(intent);
+
+                OneHourToJudge(orderId,simCardNo,type);
 
                 finish();
             }

@@ -68,9 +68,9 @@ public class VerifySuccessActivity extends BaseActivity {
     private void getData() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            statusDescription = bundle.getString("time");
-            innerText = bundle.getString("innerText");
-            innerTitle = bundle.getString("innerTitle");
+            statusDescription = bundle.getString("time", "");
+            innerText = bundle.getString("innerText", "");
+            innerTitle = bundle.getString("innerTitle", "");
             phoneNum = SharePreferencePersistance.readConfig(this, "phone", "");
         }
     }

@@ -105,10 +105,11 @@ public abstract class BaseActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackExit();
+			// Back is reported as handled, so the default Back behaviour never finishes this
+			// activity; only onBackExit does. Other keys keep their default handling.
+			return true;
 		}
-		// Every key-down is reported as handled, so the default Back behaviour never finishes this
-		// activity; only onBackExit does.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.ct.realname.ui.Result;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TabHost;
 
@@ -150,8 +151,8 @@ public class ResultScreensTest extends OrderSteps {
         assertEquals(TIME, text(root, R.id.tv_fail_time));
         assertEquals("号码激活失败", text(root, R.id.des_title));
         assertEquals("请重新进行实名认证。", text(root, R.id.des_details));
-        assertOpens(MainActivity.class, click(failed, R.id.orange_btn2));     // the last one started
-        assertOpens(SimCertificationActivity.class, shadowOf(failed).getNextStartedActivity());
+        assertOpens(SimCertificationActivity.class, click(failed, R.id.orange_btn2));     // the last one started, on top
+        assertOpens(MainActivity.class, shadowOf(failed).getNextStartedActivity());
         assertTrue(failed.isFinishing());
 
         // the SIM check passed a minute ago: saved as SimOneActivity / SimCertificationActivity save it
@@ -168,10 +169,10 @@ public class ResultScreensTest extends OrderSteps {
         assertEquals(checked.puk, next.getStringExtra("puk"));
         assertTrue(fail.isFinishing());
         failed = start(NumberActivationActivity.class, to(NumberActivationActivity.class, "time", TIME, "status", "1"));
-        assertOpens(MainActivity.class, click(failed, R.id.orange_btn2));
-        next = shadowOf(failed).getNextStartedActivity();
+        next = click(failed, R.id.orange_btn2);
         assertOpens(IDCardActivity.class, next);
         assertEquals(checked.orderId, next.getStringExtra("orderId"));
+        assertOpens(MainActivity.class, shadowOf(failed).getNextStartedActivity());
     }
 
     @Test
@@ -190,6 +191,14 @@ public class ResultScreensTest extends OrderSteps {
         assertTrue(done.isFinishing());
         assertTrue(earlier.isFinishing());
         assertNull(shadowOf(done).getNextStartedActivity());
+    }
+
+    @Test
+    public void keysOtherThanBackGoToTheSystem() {
+        VerifyBusyActivity busy = start(VerifyBusyActivity.class, to(VerifyBusyActivity.class));
+        assertFalse(busy.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(busy.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertFalse(busy.isFinishing());
     }
 
     @Test
