@@ -56,6 +56,7 @@ class StubData {
         Activation activation;
         Link link;
         boolean webCheck;
+        boolean uploadWithoutData; // upload/idcard answers success with no dataObject
         // runtime: the status an activation under way ends in, and the polls still answered 503
         transient String result;
         transient int pollsLeft;

@@ -328,6 +328,7 @@ public class StubServer {
         byte[] file = multipartPart(contentType, body, "buffer");
         if (file == null || file.length == 0) throw new Refusal("2001", "未收到上传的照片，请重新拍摄");
         if (ImageIO.read(new ByteArrayInputStream(file)) == null) throw new Refusal("2002", "上传的文件不是图片，请重新拍摄");
+        if (o.uploadWithoutData) return ok(null);
         String pic = "P" + o.orderId + "-" + (++picSeq);
         pictures.put(pic, new Picture(o.orderId, type, file));
 
