@@ -93,10 +93,18 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Returns the instance stored by the most recently created screen. It is null until initView
-     * has run once.
+     * has run once, and again once that screen is destroyed.
      */
     public static CertificationActivity getInstance() {
         return activity;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+        }
     }
 
     @Override
@@ -301,7 +309,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
      * Compares the OCR result of the front side with the order's idCard and name extras. The
      * parameters ideCode and realName shadow nothing of idCode, but realName does shadow the
      * field, hence this.realName for the extra. If either extra is empty the mismatch popup always
-     * shows. The comparison is case-sensitive, and id_codeStr holds the lowercased OCR value.
+     * shows. id_codeStr holds the lowercased OCR value, so the numbers are compared ignoring case.
      */
     private void checkIdCard(String ideCode, String realName) {
         ISUPDATEING = false;
@@ -312,7 +320,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             dissProgressView();
             showPop(R.layout.dialog_idcard_edname, "用户证件信息与订单不一致，请重新上传");
         } else {
-            if (TextUtils.equals(ideCode, idCode) && TextUtils.equals(realName, this.realName)) {
+            if (idCode.equalsIgnoreCase(ideCode) && TextUtils.equals(realName, this.realName)) {
                 upname(realName);
             } else {
                 dissProgressView();
@@ -580,8 +588,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                         picStr_positive = uploadResponse.pic;
                         real_name = uploadResponse.realName;
                         id_codeStr = uploadResponse.idCode;
-                        // Lowercasing here means checkIdCard compares against the lowercase form
-                        // of the number.
+                        // Shown with a lowercase check letter; checkIdCard compares ignoring case.
                         id_codeStr = id_codeStr.toLowerCase();
 
                         ed_real_name.setText(real_name);
@@ -629,6 +636,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     }
                 } else {
                     Log.i(TAG, TAG + "onSucceed---filename--为空->>");
+                    ISUPDATEING = false;
                     showToast(CertificationActivity.this, getString(R.string.requestFailed));
 
                 }

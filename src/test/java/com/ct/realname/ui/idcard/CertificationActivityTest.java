@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -61,6 +62,13 @@ public class CertificationActivityTest extends AppTest {
 
     private static PopupWindow latestPopup() {
         return Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** The screen for an order as a link opens it, with the order's login token stored. */
+    private static CertificationActivity open(String mobile, String orderId, String name, String idCard) {
+        SharePreferencePersistance.writeConfig(RuntimeEnvironment.getApplication(), "Last_Token", server().tokenFor(mobile));
+        return start(CertificationActivity.class, new Intent(RuntimeEnvironment.getApplication(), CertificationActivity.class)
+                .putExtra("orderId", orderId).putExtra("name", name).putExtra("idCard", idCard));
     }
 
     @Test
@@ -123,6 +131,26 @@ public class CertificationActivityTest extends AppTest {
         second.findViewById(R.id.btn_confirm).performClick();
         assertEquals("姓名与订单登记的证件信息不一致，请核对后重新填写", popupText(R.id.tv_desc_error));
         assertFalse(shown(second, R.id.ll_negative));
+    }
+
+    @Test
+    public void numberEndingInXMatchesTheOrder() {
+        CertificationActivity cert = open("19900000007", "RN2503000007", "赵建国", "31010419830907528X");
+        capture(cert, R.id.mExampleImageIv);
+        waitFor(() -> shown(cert, R.id.ll_success));
+        cert.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> shown(cert, R.id.ll_negative));
+    }
+
+    @Test
+    public void uploadAnsweredWithoutDataCanBeTakenAgain() {
+        CertificationActivity cert = open("19900000008", "RN2503000037", "钱玉梅", "440106198505123427");
+        String failed = cert.getString(R.string.requestFailed);
+        capture(cert, R.id.mExampleImageIv);
+        assertEquals(failed, waitToast());
+        ShadowToast.reset();
+        capture(cert, R.id.mExampleImageIv);
+        assertEquals(failed, waitToast());
     }
 
     @Test
