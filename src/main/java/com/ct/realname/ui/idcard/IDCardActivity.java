@@ -41,8 +41,9 @@ public class IDCardActivity extends FragmentActivity {
 		AppManager.addActivity(this);
 
 		Bundle extras = this.getIntent().getExtras();  
-		// With no extras, no fragment is added and R.id.ll_content stays empty.
-		if (extras != null) {    
+		// With no extras, no fragment is added and R.id.ll_content stays empty. A re-created activity
+		// gets its fragment back from the fragment manager, so none is added then.
+		if (extras != null && savedInstanceState == null) {    
 			// accept the message pass by the last activity
 			setDefaultFragment(extras);
 		}  
@@ -71,10 +72,11 @@ public class IDCardActivity extends FragmentActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackExit();
+			// Back is consumed, so it never finishes this activity by default; only onBackExit
+			// does. Other keys keep their default handling.
+			return true;
 		}
-		// Every key-down is consumed, so Back never finishes this activity by default; only
-		// onBackExit does.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**

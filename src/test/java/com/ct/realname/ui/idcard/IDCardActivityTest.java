@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 
@@ -15,8 +16,10 @@ import com.ct.realname.db.MyICCIDDao;
 import com.ct.realname.ui.newuser.OrderInfoActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -49,12 +52,16 @@ public class IDCardActivityTest extends AppTest {
 
     /** IDCardActivity as a passed SIM check leaves it: token, local ICCID and PUK, and the extras it passes. */
     private static IDCardActivity open(String mobile, String orderId, String iccId, String puk) {
+        return controller(mobile, orderId, iccId, puk).get();
+    }
+
+    private static ActivityController<IDCardActivity> controller(String mobile, String orderId, String iccId, String puk) {
         token(server().tokenFor(mobile));
         MyICCIDDao.getInstance().updateICCID(orderId, iccId);
         MyICCIDDao.getInstance().updatePuk(orderId, puk);
         Intent intent = new Intent(app(), IDCardActivity.class)
                 .putExtra("orderId", orderId).putExtra("iccId", iccId).putExtra("puk", puk);
-        return start(IDCardActivity.class, intent);
+        return Robolectric.buildActivity(IDCardActivity.class, intent).setup();
     }
 
     private static int visibility(IDCardActivity screen, int id) {
@@ -231,5 +238,12 @@ public class IDCardActivityTest extends AppTest {
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         capture(screen, R.id.mExampleImageIv);
         waitVisible(screen, R.id.ll_success);
+    }
+
+    @Test
+    public void recreatedScreenShowsOneFragment() {
+        ActivityController<IDCardActivity> screen = controller("19900000003", "RN2503000003", "8986032560840182247", "");
+        screen.recreate();
+        assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.ll_content)).getChildCount());
     }
 }
