@@ -287,6 +287,7 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                             upIDCard_positive(getActivity(), orderId, 2, f, imBit);
                         } else {
                             Log.i(TAG, TAG + "onSucceed---照片转换为空-->>");
+                            dissProgressView();
                             showToast(getActivity(), "亲，请重新选择一张身份证照片哦!");
                         }
                     } catch (Exception e) {
@@ -313,7 +314,7 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
             dissProgressView();
             Log.i(TAG, TAG + "error--图片--2-->>");
             showToast(getActivity(), "真实图片不存在，请重新选择");
-            ll_positive.setVisibility(View.VISIBLE);
+            ll_positive.setVisibility(isChoosePhoto == 0 ? View.VISIBLE : View.GONE);
             rl_real_name_fail.setVisibility(View.INVISIBLE);
         }
 
@@ -404,6 +405,9 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
 
                     @Override
                     public void onError(Response response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         dissProgressView();
                         // May be empty, in which case showPop substitutes the default text.
                         errorDesc = response.errorDescription;
@@ -611,6 +615,10 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
 //添加延迟
         handler.postDelayed(new Runnable() {
             public void run() {
+                // The user may have left the screen during the delay; the capture is dropped then.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!getActivity().isFinishing()) {
                     showProgressView(getActivity(), "正在上传,请稍候...");
                 }
@@ -618,7 +626,7 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                     Log.w(TAG + "--Request----活体--", "bytes:" + (bytes != null ? new String(bytes, "UTF-8") : null));
                     Bitmap bitmap;
                     // Only sides 0 and 1 are uploaded. Null bytes, an undecodable bitmap or a
-                    // failed file conversion skip the upload.
+                    // failed file conversion skip the upload and close the progress view.
                     if (bytes != null && isChoosePhoto ==0) {
                         bitmap= IDCardTools.Bytes2Bimap(bytes);
                         if (bitmap != null) {
@@ -647,6 +655,9 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                }
+                if (!ISUPDATEING) {
+                    dissProgressView();
                 }
                 if (detectedRect != null) {
                     Log.w(TAG + "--Request", "识别到人脸：detectedRect:" + detectedRect.toString());
@@ -669,6 +680,10 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
 //添加延迟
         handler.postDelayed(new Runnable() {
             public void run() {
+                // The user may have left the screen during the delay; the capture is dropped then.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (!getActivity().isFinishing()) {
                     showProgressView(getActivity(), "正在上传,请稍候...");
                 }
@@ -703,6 +718,9 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                     }
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                }
+                if (!ISUPDATEING) {
+                    dissProgressView();
                 }
             }
         }, 1000);//  1秒
@@ -837,8 +855,8 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                         ll_success.setVisibility(View.VISIBLE);
                         IDCardTools.deleteFile(picFile);
                     } else if (type == 2) {
-                        // Only the back-side success clears the busy flag here. After a front
-                        // success the example image is made unclickable instead.
+                        // Of the answers with data, only the back side clears the busy flag here.
+                        // After a front success the example image is made unclickable instead.
                         ISUPDATEING = false;
                         //背面 反馈isValid：0：无效 1：有效
                         isValidStr = dataObject.isValid;
@@ -883,6 +901,7 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                     }
                 } else {
                     Log.i(TAG, TAG + "onSucceed---filename--为空->>");
+                    ISUPDATEING = false;
                     showToast(getActivity(), getString(R.string.requestFailed));//请求失败
                 }
 

@@ -246,4 +246,37 @@ public class IDCardActivityTest extends AppTest {
         screen.recreate();
         assertEquals(1, ((ViewGroup) screen.get().findViewById(R.id.ll_content)).getChildCount());
     }
+
+    @Test
+    public void answersArrivingAfterTheScreenIsLeftAreDropped() {
+        Shadows.shadowOf(app()).grantPermissions(PERMISSIONS);
+        // left within the second between the card capture and its upload
+        ActivityController<IDCardActivity> left = controller("19900000003", "RN2503000003", "8986032560840182247", "");
+        left.get().findViewById(R.id.mExampleImageIv).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // left while the name check is on its way to a refusal
+        left = controller("19900000003", "RN2503000003", "8986032560840182247", "");
+        capture(left.get(), R.id.mExampleImageIv);
+        waitVisible(left.get(), R.id.ll_success);
+        token("expired");
+        left.get().findViewById(R.id.btn_confirm).performClick();
+        left.pause().stop().destroy();
+        final long until = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    public void uploadAnsweredWithoutDataCanBeTakenAgain() {
+        Shadows.shadowOf(app()).grantPermissions(PERMISSIONS);
+        IDCardActivity screen = open("19900000008", "RN2503000037", "8986032583104729561", "");
+        String failed = app().getString(R.string.requestFailed);
+        capture(screen, R.id.mExampleImageIv);
+        assertEquals(failed, waitToast());
+        ShadowToast.reset();
+        capture(screen, R.id.mExampleImageIv);
+        assertEquals(failed, waitToast());
+    }
 }
