@@ -144,7 +144,7 @@ public class CertificationActivityTest extends AppTest {
 
     @Test
     public void uploadAnsweredWithoutDataCanBeTakenAgain() {
-        CertificationActivity cert = open("19900000008", "RN2503000037", "钱玉梅", "440106198505123427");
+        CertificationActivity cert = open("19900000008", "RN2503000038", "钱玉梅", "440106198505123427");
         String failed = cert.getString(R.string.requestFailed);
         capture(cert, R.id.mExampleImageIv);
         assertEquals(failed, waitToast());

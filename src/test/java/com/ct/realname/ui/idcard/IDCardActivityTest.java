@@ -271,7 +271,7 @@ public class IDCardActivityTest extends AppTest {
     @Test
     public void uploadAnsweredWithoutDataCanBeTakenAgain() {
         Shadows.shadowOf(app()).grantPermissions(PERMISSIONS);
-        IDCardActivity screen = open("19900000008", "RN2503000037", "8986032583104729561", "");
+        IDCardActivity screen = open("19900000008", "RN2503000038", "8986032583104729561", "");
         String failed = app().getString(R.string.requestFailed);
         capture(screen, R.id.mExampleImageIv);
         assertEquals(failed, waitToast());
