@@ -425,6 +425,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
+                if (!ISUPDATEING) {
+                    dissProgressView();
+                }
                 if (detectedRect != null) {
                     Log.w(TAG + "--Request", "识别到人脸：detectedRect:" + detectedRect.toString());
                 } else {
@@ -474,7 +477,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-
+                if (!ISUPDATEING) {
+                    dissProgressView();
+                }
             }
         }, 1000);
     }
