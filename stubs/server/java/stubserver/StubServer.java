@@ -752,7 +752,7 @@ public class StubServer {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    /** Query parameters (first of each name), decoded; the app appends values without encoding them. */
+    /** Query parameters (first of each name), decoded; the app sends its values URL-encoded (UTF-8). */
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw == null) return q;

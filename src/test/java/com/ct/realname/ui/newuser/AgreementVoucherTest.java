@@ -60,13 +60,14 @@ public class AgreementVoucherTest extends AppTest {
         String mail = new String(Files.readAllBytes(server().outbox()), StandardCharsets.UTF_8);
         assertTrue(mail.contains("To: he.jianping@example.com"));
 
-        // the form takes a '|' the app sends unencoded, and the request fails: the fail panel; 再发一次 brings the form back
+        // the form takes a '|', which reaches the server as typed and its address check refuses: the fail panel
+        // with the server's text; 再发一次 brings the form back
         page.findViewById(R.id.btn_send_onemore).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.send).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.send_success).getVisibility());
         send(page, "he|jianping@example.com");
         waitFor(visible(page, R.id.send_fail));
-        assertEquals("请求失败了", text(page, R.id.fail_text));
+        assertEquals("邮箱地址格式不正确", text(page, R.id.fail_text));
         page.findViewById(R.id.btn_send_onemore).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.send).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.send_fail).getVisibility());

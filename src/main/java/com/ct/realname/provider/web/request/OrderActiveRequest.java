@@ -12,7 +12,7 @@ public class OrderActiveRequest extends Request {
   }
 
   /**
-   * pids is sent as one value exactly as given, with no encoding.
+   * pids is sent as one value, URL-encoded like the others.
    */
   public void setPids(String pids) {
     putParam("pids", pids);

@@ -5,7 +5,7 @@ public class OrderBindRequest extends Request{
 	public String pids;
 	
 	/**
-	 * The value goes into the URL unencoded, so it must already be query-safe.
+	 * The value goes into the URL encoded by putParam.
 	 */
 	public void setPids(String pids){
 		putParam("pids", pids);

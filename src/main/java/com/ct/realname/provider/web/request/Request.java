@@ -1,6 +1,7 @@
 package com.ct.realname.provider.web.request;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.ct.realname.util.AppUtil;
 
@@ -22,10 +23,10 @@ public abstract class Request {
   }
 
   /**
-   * Appended as-is with no URL encoding; a null value becomes "null".
+   * The value is URL-encoded (UTF-8); a null value becomes "null".
    */
   protected void putParam(String key, String value) {
-    mBuffer.append("&").append(key).append("=").append(value);
+    mBuffer.append("&").append(key).append("=").append(Uri.encode(value));
   }
   
   protected void putParam(String key, int value) {
