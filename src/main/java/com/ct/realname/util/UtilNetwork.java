@@ -361,7 +361,8 @@ public class UtilNetwork {
                     projection, null, null, null);
             c.moveToFirst();
 
-            if (c.isNull(3)) {
+            if (c.isAfterLast() || c.isNull(3)) {
+                c.close();
                 return false;
             }
             String strProxy = c.getString(3);
@@ -397,6 +398,7 @@ public class UtilNetwork {
             String strapn = c.getString(1);
             String strType = c.getString(2);
             String strProxy = c.getString(3);
+            c.close();
             Log.i("WIFIDL", "id:" + id + ",apn:" + strapn + ",type:" + strType
                     + ",proxy:" + strProxy);
 
@@ -424,7 +426,7 @@ public class UtilNetwork {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Checks only the mobile network. Wi-Fi state plays no part here.
         NetworkInfo info = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return info.isConnected();
+        return info != null && info.isConnected();
     }
 
 
