@@ -213,6 +213,7 @@ public class ClientUpdate {
                 if (resultCode == Activity.RESULT_OK) {
                     if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                         onErrorToast("啊哦，您的手机中没有插入存储卡，不能下载啦");
+                        return;
                     }
 
                     if (mForceUpdate.equals("0"))

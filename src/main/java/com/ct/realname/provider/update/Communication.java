@@ -85,6 +85,7 @@ class Communication {
             } else {
                 Log.w(TAG, "httpResponse[NG]:" + httpResponse.getStatusLine().getStatusCode());
             }
+            httpClient.getConnectionManager().shutdown();
 
         } catch (Exception ex) {
             ex.printStackTrace();

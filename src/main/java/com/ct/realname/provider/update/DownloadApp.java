@@ -234,7 +234,7 @@ class DownloadApp extends AsyncTask<String, Long, Boolean> {
 				progress = breakPoint * 100l / contentLength;
 				// 百分比变化时更新一次progress
 				if (progress != checkPoint) {
-					checkPoint++;
+					checkPoint = progress;
 					publishProgress(checkPoint, contentLength);
 				}
 			} while (true);
@@ -244,6 +244,8 @@ class DownloadApp extends AsyncTask<String, Long, Boolean> {
 			
 			afos.flush();
 			afos.close();// 关闭文件写入流
+			is.close();
+			connection_local.disconnect();
 			Log.w(TAG, "isCancel:" + isCancel);
 			if (isCancel) {
 				return true;

@@ -101,7 +101,7 @@ public class SilentDownApp extends AsyncTask<String, Long, Boolean> {
         NumberFormat numberFormat = NumberFormat.getPercentInstance();  
         // 设置精确到小数点后1位  
         numberFormat.setMinimumFractionDigits(1); 
-        if(down!=total && !isPause)
+        if(!down.equals(total) && !isPause)
         {
         	percentDown = numberFormat.format(down/total);
             myNotification.updateContentView(percentDown,notification,progress);
@@ -239,6 +239,8 @@ public class SilentDownApp extends AsyncTask<String, Long, Boolean> {
 
 			afos.flush();
 			afos.close();// 关闭文件写入流
+			is.close();
+			connection_local.disconnect();
 			Log.i(TAG,"isCancel:" + isCancel);
 			if (isCancel) {
 			    
