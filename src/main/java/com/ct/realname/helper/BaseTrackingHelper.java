@@ -142,6 +142,8 @@ public class BaseTrackingHelper {
     //按下按钮后的埋点
     public static void trkAppAction(String action) {
         try {
+            info_lastAction = action;
+            info_lastActionPage = info_currentPage;
             HashMap<String, Object> statxChapter = getTrackingContextData();
             // --设置AdditionalData
             setAdditionalData(statxChapter);

@@ -518,9 +518,12 @@ public class AppUtil {
                 String logs = currentTime + " : " + body + "\n";
                 // Opens in append mode, so every call adds a line to the same log.txt.
                 FileOutputStream fos = new FileOutputStream(saveFile, true);
-                fos.write(logs.getBytes());
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(logs.getBytes());
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -54,6 +54,7 @@ public class MyCallBack<T> implements Callback{
 
         } else {
             Log.i("RN_CLIENT", "http响应不是200" + httpResponse.code());
+            httpResponse.body().close();
             com.ct.realname.provider.web.response.Response responseResponse = getExceptionResponse();
             HandlerUtil.sendMessage(mHandler, CALLBACK_FAILED, responseResponse);
         }
