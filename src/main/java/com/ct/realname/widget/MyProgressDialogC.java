@@ -16,7 +16,7 @@ import com.ct.realname.util.Log;
 public class MyProgressDialogC extends ProgressDialog {
     private TextView tvContent;
     private TextView tvClose;
-    private String mContent;
+    private CharSequence mContent;
     private View.OnClickListener mCloseListener;
 
     private static final String TAG = "MyProgressDialogC";
@@ -40,14 +40,13 @@ public class MyProgressDialogC extends ProgressDialog {
         tvContent = (TextView) findViewById(R.id.tv_content);
         tvClose = (TextView) findViewById(R.id.tv_close);
 
-        // Only a message set before onCreate reaches the view, because later calls update mContent
-        // alone.
+        // A message set before onCreate is applied here; setMessage applies later ones itself.
         if (mContent != null) tvContent.setText(mContent);
         tvClose.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-
+                if (mCloseListener != null) mCloseListener.onClick(v);
                 dismiss();
 
             }
@@ -65,8 +64,8 @@ public class MyProgressDialogC extends ProgressDialog {
     @Override
     public void setMessage(CharSequence message) {
         super.setMessage(message);
-        // The message must be a String; any other CharSequence fails this cast.
-        mContent = (String) message;
+        mContent = message;
+        if (tvContent != null) tvContent.setText(message);
     }
 
     public void setCloseListener(View.OnClickListener mCloseListener) {

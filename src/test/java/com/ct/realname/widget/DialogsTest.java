@@ -1,6 +1,7 @@
 package com.ct.realname.widget;
 
 import android.app.Activity;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -106,6 +107,23 @@ public class DialogsTest extends AppTest {
         dialog.show();
         assertEquals("正在提交", text(dialog.getWindow().getDecorView(), R.id.tv_content));
         dialog.findViewById(R.id.tv_close).performClick();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void progressDialogTakesStyledTextAndCallsItsCloseListener() {
+        MyProgressDialogC dialog = new MyProgressDialogC(host);
+        dialog.setMessage(new SpannableString("正在提交"));
+        dialog.setCloseListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                calls.add("close");
+            }
+        });
+        dialog.show();
+        assertEquals("正在提交", text(dialog.getWindow().getDecorView(), R.id.tv_content));
+        dialog.findViewById(R.id.tv_close).performClick();
+        assertEquals(Arrays.asList("close"), calls);
         assertFalse(dialog.isShowing());
     }
 
