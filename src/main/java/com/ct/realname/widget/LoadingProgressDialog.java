@@ -20,7 +20,7 @@ public class LoadingProgressDialog extends ProgressDialog {
     private TextView tvContent;
     private ImageView imgRotate;
     private ImageView imgClose;
-    private String mContent;
+    private CharSequence mContent;
     private Animation operatingAnim;
 
     private OnMyDialogCallback onCloseButtonCallback;
@@ -45,7 +45,8 @@ public class LoadingProgressDialog extends ProgressDialog {
 
         imgRotate = (ImageView) findViewById(R.id.img_rotate);
         imgClose = (ImageView) findViewById(R.id.img_close);
-        // A message set before the first show is applied here, once, when the views are created.
+        // A message set before the first show is applied here, when the views are created; setMessage
+        // applies later ones itself.
         if (mContent != null) {
             tvContent.setText(mContent);
         }
@@ -90,9 +91,8 @@ public class LoadingProgressDialog extends ProgressDialog {
     @Override
     public void setMessage(CharSequence message) {
         super.setMessage(message);
-        // message must be a String or null. Any other CharSequence, such as styled text, throws
-        // ClassCastException here.
-        this.mContent = (String) message;
+        this.mContent = message;
+        if (tvContent != null) tvContent.setText(message);
     }
 
     /**
