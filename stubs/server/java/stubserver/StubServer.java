@@ -451,7 +451,7 @@ public class StubServer {
                 return ok(d);
             }
         }
-        throw new Refusal("6001", "暂无广告");
+        return ok(new LinkedHashMap<>()); // no ad for this shop: a success without the data item
     }
 
     private Map<String, Object> sendEmail(Map<String, String> q) throws IOException {

@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity {
 			@Override
             public void onSucceed(AdResponse resultData) {
 				AdResponse result = resultData.dataObject;
-                if (result != null) {
+                if (result != null && result.data != null) {
                     	AdDataItem dataItem = result.data;
                     	title = dataItem.title;
                     	descs = dataItem.introduction;
@@ -248,8 +248,9 @@ public class MainActivity extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK){
             onBackExit();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void onBackExit() {

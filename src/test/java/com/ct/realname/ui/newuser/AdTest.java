@@ -10,14 +10,21 @@ import com.ct.realname.AppTest;
 import com.ct.realname.MainActivity;
 import com.ct.realname.R;
 import com.ct.realname.db.MyAdDao;
+import com.ct.realname.provider.web.HttpClientHelper;
+import com.squareup.okhttp.Dispatcher;
+import com.squareup.okhttp.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +63,29 @@ public class AdTest extends AppTest {
         Cursor all = dao.selectByOrderId("ad");
         assertEquals(1, all.getCount());
         all.close();
+    }
+
+    /** With no ad for the shop the answer has no data item: nothing is shown, and the main screen stays. */
+    @Test
+    public void answerWithoutAnAdShowsNone() {
+        List<Object> ads = ReflectionHelpers.getField(ReflectionHelpers.getField(server(), "data"), "ads");
+        List<Object> kept = new ArrayList<>(ads);
+        ads.clear();
+        try {
+            MainActivity main = start(MainActivity.class, new Intent());
+            final Dispatcher calls = ((OkHttpClient) ReflectionHelpers.getField(HttpClientHelper.getInstance(), "mOkHttpClient")).getDispatcher();
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return calls.getRunningCallCount() == 0;
+                }
+            });
+            ShadowLooper.idleMainLooper();
+            assertNull(ReflectionHelpers.getField(main, "title"));
+            assertFalse(main.isFinishing());
+        } finally {
+            ads.addAll(kept);
+        }
     }
 
     /** Starts MainActivity, waits for its ad answer and returns the AdActivity it started, or null. */
