@@ -175,10 +175,11 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
         InputStream i;
         Bitmap bitmap = null;
         BitmapFactory.Options opts;
+        HttpURLConnection connection = null;
 
         try {
             m = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) m.openConnection();
+            connection = (HttpURLConnection) m.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(16000);
             connection.setRequestMethod("GET");
@@ -204,6 +205,8 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return bitmap;
     }
@@ -224,18 +227,18 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
     }
 
     /**
-     * Always returns true, so every key is consumed. Back finishes with the default transition.
+     * Back finishes with the default transition; the other keys get the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 finish();
-                break;
+                return true;
             default:
                 break;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -247,7 +250,6 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
                 break;
             case R.id.btn_send:
                 sendEmail();
-                showProgressView(this);
                 break;
             case R.id.btn_send_onemore:
                 // "Send again" returns to the input form and hides both result panels. The typed
@@ -262,13 +264,14 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
 
     private void sendEmail() {
         String email = emailAddress.getText().toString();
-        String s = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String s = "^[a-z0-9A-Z][-|\\.]?[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
         Pattern pattern = Pattern.compile(s);
         Matcher matcher = pattern.matcher(email);
         if (!matcher.matches()) {
             showToast(this, "请检查您邮箱格式是否正确");
         } else {
+            showProgressView(this);
             // The request carries the phone, name, id card and version from the extras, not the
             // token.
             ServiceApi.requestSendEmail(this, phone, name, idCard, version, email, new OnResponseListener<SEResponse>() {

@@ -12,6 +12,7 @@ import com.ct.realname.R;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -19,6 +20,7 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -51,6 +53,7 @@ public class AgreementVoucherTest extends AppTest {
         ShadowToast.reset();
         send(page, "he.jianping@");
         assertEquals("请检查您邮箱格式是否正确", waitToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no progress over the form
         assertEquals(View.VISIBLE, page.findViewById(R.id.send).getVisibility());
 
         send(page, "he.jianping@example.com");
