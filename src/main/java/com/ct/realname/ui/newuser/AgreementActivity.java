@@ -106,10 +106,11 @@ public class AgreementActivity extends BaseActivity {
         InputStream i;
         Bitmap bitmap = null;
         BitmapFactory.Options opts;
+        HttpURLConnection connection = null;
 
         try {
             m = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) m.openConnection();
+            connection = (HttpURLConnection) m.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(16000);
             connection.connect();
@@ -128,6 +129,8 @@ public class AgreementActivity extends BaseActivity {
             }
         } catch (Exception e) {
             bitmap = null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
         return bitmap;
     }
