@@ -169,7 +169,8 @@ public class SaundProgressBar extends ProgressBar {
 
         if (m_indicator != null) {
             canvas.save();
-            if (d != null && d instanceof LayerDrawable) {
+            if (d != null && d instanceof LayerDrawable
+                    && ((LayerDrawable) d).findDrawableByLayerId(R.id.progress) != null) {
                 progressRight = ((LayerDrawable) d).findDrawableByLayerId(R.id.progress).getBounds().right;
             } else if (d != null) {
                 progressRight = d.getBounds().right;

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 /** The progress widgets lay out and follow their progress. */
 public class ProgressWidgetsTest extends AppTest {
@@ -86,6 +87,19 @@ public class ProgressWidgetsTest extends AppTest {
         bar.requestLayout();
         layout(bar, 300, 12);
         assertEquals(plain + 20, bar.getMeasuredHeight());
+    }
+
+    @Test
+    public void saundProgressBarDrawsItsIndicatorOverThePlatformBar() {
+        SaundProgressBar bar = new SaundProgressBar(host, null, android.R.attr.progressBarStyleHorizontal);
+        assertNull(((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(R.id.progress));
+        Drawable indicator = new ColorDrawable(0xFFFF8A00);
+        indicator.setBounds(0, 0, 40, 20);
+        bar.setProgressIndicator(indicator);
+        bar.setProgress(50);
+        layout(bar, 300, 32);
+        bar.draw(new Canvas(Bitmap.createBitmap(300, 40, Bitmap.Config.ARGB_8888)));
+        assertEquals(50, bar.getProgress());
     }
 
     private static void layout(View view, int width, int height) {
