@@ -613,22 +613,15 @@ public class ActiveQueryFragment extends BaseFragment implements
 								// Hiding this text marks that an image code is on screen. The GONE
 								// checks in the login callbacks rely on it.
 								tvImgCode.setVisibility(View.GONE);
-							} else {
-								if (tvImgCode.getVisibility() == View.VISIBLE) {
-									tvImgCode.setEnabled(true);
-									tvImgCode.setText("获取图形验证码");
-								}
-								showToast(getActivity(),
-										getString(R.string.requestFailed));
+								return;
 							}
-						} else {
-							if (tvImgCode.getVisibility() == View.VISIBLE) {
-								tvImgCode.setEnabled(true);
-								tvImgCode.setText("获取图形验证码");
-							}
-							showToast(getActivity(),
-									getString(R.string.requestFailed));
 						}
+						if (tvImgCode.getVisibility() == View.VISIBLE) {
+							tvImgCode.setEnabled(true);
+							tvImgCode.setText("获取图形验证码");
+						}
+						showToast(getActivity(),
+								getString(R.string.requestFailed));
 					}
 				});
 

@@ -252,20 +252,14 @@ public class AgreementVoucherFragment extends BaseFragment implements View.OnCli
                     if (bmp != null) {
                         imgCode.setImageBitmap(bmp);
                         tvImgCode.setVisibility(View.GONE);
-                    } else {
-                        if(tvImgCode.getVisibility()==View.VISIBLE){
-                            tvImgCode.setEnabled(true);
-                            tvImgCode.setText("获取图形验证码");
-                        }
-                        showToast(getActivity(), getString(R.string.requestFailed));
+                        return;
                     }
-                } else {
-                    if(tvImgCode.getVisibility()==View.VISIBLE){
-                        tvImgCode.setEnabled(true);
-                        tvImgCode.setText("获取图形验证码");
-                    }
-                    showToast(getActivity(), getString(R.string.requestFailed));
                 }
+                if(tvImgCode.getVisibility()==View.VISIBLE){
+                    tvImgCode.setEnabled(true);
+                    tvImgCode.setText("获取图形验证码");
+                }
+                showToast(getActivity(), getString(R.string.requestFailed));
             }
 
             @Override

@@ -559,20 +559,14 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
                         // Hiding the label marks that an image is displayed. Other methods test
                         // for GONE to decide whether to refresh the image.
                         tvImgCode.setVisibility(View.GONE);
-                    } else {
-                        if (tvImgCode.getVisibility() == View.VISIBLE) {
-                            tvImgCode.setEnabled(true);
-                            tvImgCode.setText("点击获取验证码");
-                        }
-                        showToast(getActivity(),getString(R.string.requestFailed));
+                        return;
                     }
-                }else{
-                    if (tvImgCode.getVisibility() == View.VISIBLE) {
-                        tvImgCode.setEnabled(true);
-                        tvImgCode.setText("点击获取验证码");
-                    }
-                    showToast(getActivity(),getString(R.string.requestFailed));
                 }
+                if (tvImgCode.getVisibility() == View.VISIBLE) {
+                    tvImgCode.setEnabled(true);
+                    tvImgCode.setText("点击获取验证码");
+                }
+                showToast(getActivity(),getString(R.string.requestFailed));
             }
 
             @Override
