@@ -44,7 +44,7 @@ public class ServiceApi {
 
     }
 
-    public static void requestValidationCode(Context context, String mobile, String version, OnResponseListener<ValidationCodeResponse> response) {
+    public static void requestValidationCode(Context context, String mobile, String version, OnResponseListener<ValidationCodeResponse> listener) {
         ValidationCodeRequest request = new ValidationCodeRequest();
         request.setMobile(mobile);
         // requestBusiness takes its source from the caller; the other calls that set one use this
@@ -54,10 +54,10 @@ public class ServiceApi {
         // The method name picks the transport in HttpClientHelper. "GET" sends a plain URL,
         // "UpLoadFile" sends multipart, and anything else is a POST with an empty form body.
         request.setHttpMethodName("GET");
-        postAsync(context, request, com.ct.realname.provider.web.response.ValidationCodeResponse.class, response);
+        postAsync(context, request, com.ct.realname.provider.web.response.ValidationCodeResponse.class, listener);
     }
 
-    public static void requestLogin(Context context, String mobile, String validationCode, String version, OnResponseListener<TokenResponse> response) {
+    public static void requestLogin(Context context, String mobile, String validationCode, String version, OnResponseListener<TokenResponse> listener) {
         TokenRequest request = new TokenRequest();
         request.setMobile(mobile);
         // The code is upper-cased before sending, so the case the user types does not matter. A
@@ -67,10 +67,10 @@ public class ServiceApi {
         request.setVersion(version);
         // No method name is set on this request. A reply with code "0" saves its access token, and
         // later requests carry that token.
-        postAsync(context, request, TokenResponse.class, response);
+        postAsync(context, request, TokenResponse.class, listener);
     }
 
-    public static void requestQueryOrder(Context context, String orderId, String version, String token, OnResponseListener<QueryOrderResponse> response) {
+    public static void requestQueryOrder(Context context, String orderId, String version, String token, OnResponseListener<QueryOrderResponse> listener) {
         QueryOrderRequest request = new QueryOrderRequest();
         request.setOrderId(orderId);
         request.setVersion(version);
@@ -78,10 +78,10 @@ public class ServiceApi {
         // "Last_Token" when it builds the URL.
         request.setToken(token);
         request.setHttpMethodName("GET");
-        postAsync(context, request, QueryOrderResponse.class, response);
+        postAsync(context, request, QueryOrderResponse.class, listener);
     }
 
-    public static void requestUpLoadIdCard (Context context, String orderId, int type, File file, OnResponseListener<UploadIdCardResponse> response) {
+    public static void requestUpLoadIdCard (Context context, String orderId, int type, File file, OnResponseListener<UploadIdCardResponse> listener) {
         UploadIdCardRequest request = new UploadIdCardRequest();
         request.setType(type);
         request.setOrderId(orderId);
@@ -89,7 +89,7 @@ public class ServiceApi {
         // This must equal the "UpLoadFile" name checked in HttpClientHelper, or the file is not
         // sent as multipart.
         request.setHttpMethodName("UpLoadFile");
-        postAsync(context, request, UploadIdCardResponse.class, response);
+        postAsync(context, request, UploadIdCardResponse.class, listener);
     }
 
     public static void requestCheckUimCode(Context context, String orderId, String subUimCode, String uim, String puk, OnResponseListener<CheckUimCodeResponse> listener) {
@@ -129,33 +129,33 @@ public class ServiceApi {
         postAsync(context, request, CheckIdcardResponse.class, listener);
     }
 
-    public static void requestScanQrCode(Context context, String version, String linkType, String data, OnResponseListener<ScanQrCodeResponse>response) {
+    public static void requestScanQrCode(Context context, String version, String linkType, String data, OnResponseListener<ScanQrCodeResponse> listener) {
         // The stored token is cleared first, so this request is built without one. A successful
         // reply stores the token it returns.
         HttpClientHelper.getInstance().clearMemoryCache(context);
         ScanQrCodeRequest request = new ScanQrCodeRequest();
         request.setData(data);
         request.setlinkType(linkType);
-        postAsync(context, request, ScanQrCodeResponse.class, response);
+        postAsync(context, request, ScanQrCodeResponse.class, listener);
     }
 
-    public static void requestOrderBind(Context context, String pids, OnResponseListener<OrderBindResponse> response) {
+    public static void requestOrderBind(Context context, String pids, OnResponseListener<OrderBindResponse> listener) {
         OrderBindRequest request = new OrderBindRequest();
         request.setPids(pids);
         // No method name is set on this request either.
-        postAsync(context, request, OrderBindResponse.class, response);
+        postAsync(context, request, OrderBindResponse.class, listener);
     }
 
-    public static void requestAd(Context context, String shopId, String type, String vers, OnResponseListener<AdResponse> response) {
+    public static void requestAd(Context context, String shopId, String type, String vers, OnResponseListener<AdResponse> listener) {
         AdRequest request = new AdRequest();
         request.setShopId(shopId);
         request.setType(type);
         request.setVers(vers);
         request.setHttpMethodName("GET");
-        postAsync(context, request, AdResponse.class, response);
+        postAsync(context, request, AdResponse.class, listener);
     }
 
-    public static void requestSendEmail(Context context, String mobile, String userName, String idcard, String version, String email, OnResponseListener<SEResponse> response) {
+    public static void requestSendEmail(Context context, String mobile, String userName, String idcard, String version, String email, OnResponseListener<SEResponse> listener) {
         SEmailRequest request = new SEmailRequest();
         request.setMobile(mobile);
         request.setUsername(userName);
@@ -163,11 +163,11 @@ public class ServiceApi {
         request.setVersion(version);
         request.setEmail(email);
         request.setHttpMethodName("GET");
-        postAsync(context, request, SEResponse.class, response);
+        postAsync(context, request, SEResponse.class, listener);
     }
 
     public static void requestBusiness(Context context, String mobile, String validationCode, String userName, String idcard, String
-            version, String source, OnResponseListener<BusinessResponse> response) {
+            version, String source, OnResponseListener<BusinessResponse> listener) {
         BusinessRequest request = new BusinessRequest();
         request.setMobile(mobile);
         request.setUsername(userName);
@@ -176,16 +176,16 @@ public class ServiceApi {
         request.setVersion(version);
         request.setSource(source);
         request.setHttpMethodName("GET");
-        postAsync(context, request, BusinessResponse.class, response);
+        postAsync(context, request, BusinessResponse.class, listener);
     }
 
-    public static void customerLink(Context context, String phoneNbr, String type, OnResponseListener<CustomerLinkResponse> response) {
+    public static void customerLink(Context context, String phoneNbr, String type, OnResponseListener<CustomerLinkResponse> listener) {
         CustomerLinkRequest request = new CustomerLinkRequest();
         request.setphoneNbr(phoneNbr);
         request.setSource("20002");
         request.settype(type);
         request.setHttpMethodName("GET");
-        postAsync(context, request, CustomerLinkResponse.class, response);
+        postAsync(context, request, CustomerLinkResponse.class, listener);
     }
 
     /**
