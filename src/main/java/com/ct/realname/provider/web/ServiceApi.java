@@ -54,7 +54,7 @@ public class ServiceApi {
         // The method name picks the transport in HttpClientHelper. "GET" sends a plain URL,
         // "UpLoadFile" sends multipart, and anything else is a POST with an empty form body.
         request.setHttpMethodName("GET");
-        postAsync(context, request, com.ct.realname.provider.web.response.ValidationCodeResponse.class, listener);
+        postAsync(context, request, ValidationCodeResponse.class, listener);
     }
 
     public static void requestLogin(Context context, String mobile, String validationCode, String version, OnResponseListener<TokenResponse> listener) {

@@ -3,6 +3,7 @@ package com.ct.realname.provider.web.request;
 import android.content.Context;
 import android.net.Uri;
 
+import com.ct.realname.constants.Global;
 import com.ct.realname.util.AppUtil;
 
 import java.io.File;
@@ -37,11 +38,11 @@ public abstract class Request {
 
   public String createRequest(Context context) {
     // Example: channel "c1" with shopId "7" gives .../pa/queryAdList?channel=c1&shopId=7.
-    return com.ct.realname.constants.Global.SERVER_URL + getUrl() + "channel=" + AppUtil.getChannelId(context) + mBuffer.toString();
+    return Global.SERVER_URL + getUrl() + "channel=" + AppUtil.getChannelId(context) + mBuffer.toString();
   }
 
   public String createRequestWithToken(Context context,String token) {
-    return com.ct.realname.constants.Global.SERVER_URL + getUrl() + "channel=" + AppUtil.getChannelId(context) + "&accessToken=" + token + mBuffer.toString();
+    return Global.SERVER_URL + getUrl() + "channel=" + AppUtil.getChannelId(context) + "&accessToken=" + token + mBuffer.toString();
   }
   
   public File getFile() {
