@@ -32,31 +32,27 @@ public class MyCallBack<T> implements Callback{
 
     @Override
     public void onFailure(Request request, IOException e) {
-        com.ct.realname.provider.web.response.Response response = getExceptionResponse();
-        HandlerUtil.sendMessage(mHandler, CALLBACK_FAILED, response);
+        HandlerUtil.sendMessage(mHandler, CALLBACK_FAILED, getExceptionResponse());
     }
 
     @Override
     public void onResponse(Response httpResponse) throws IOException {
         // A non-2xx status, an unparsable body and an IOException all produce the same "-001"
         // response, so listeners cannot tell them apart.
-        boolean response = httpResponse.isSuccessful();
-        if (response == true) {
+        if (httpResponse.isSuccessful()) {
             // Parsing runs on the OkHttp callback thread, before the hand-off.
             T entity = mParser.parse(httpResponse);
             if (entity != null) {
                 HandlerUtil.sendMessage(mHandler, CALLBACK_SUCCESSFUL, entity);
             } else {
                 Log.i("RN_CLIENT", "有返回值，但解析不了");
-                com.ct.realname.provider.web.response.Response responseResponse = getExceptionResponse();
-                HandlerUtil.sendMessage(mHandler, CALLBACK_FAILED, responseResponse);
+                HandlerUtil.sendMessage(mHandler, CALLBACK_FAILED, getExceptionResponse());
             }
 
         } else {
             Log.i("RN_CLIENT", "http响应不是200" + httpResponse.code());
             httpResponse.body().close();
-            com.ct.realname.provider.web.response.Response responseResponse = getExceptionResponse();
-            HandlerUtil.sendMessage(mHandler, CALLBACK_FAILED, responseResponse);
+            HandlerUtil.sendMessage(mHandler, CALLBACK_FAILED, getExceptionResponse());
         }
     }
 
