@@ -83,16 +83,14 @@ public class MyCallBack<T> implements Callback{
             switch (msg.what) {
                 case CALLBACK_SUCCESSFUL:
                     T o = (T) msg.obj;
-                    MyCallBack<T> callBack = mCallBack;
-                    if (callBack != null) {
-                        callBack.onResponse(o);
+                    if (mCallBack != null) {
+                        mCallBack.onResponse(o);
                     }
                     break;
                 case CALLBACK_FAILED:
                     com.ct.realname.provider.web.response.Response res = (com.ct.realname.provider.web.response.Response) msg.obj;
-                    MyCallBack callBack1 = mCallBack;
-                    if (callBack1 != null) {
-                        callBack1.onFailure(res);
+                    if (mCallBack != null) {
+                        mCallBack.onFailure(res);
                     }
                     break;
 
