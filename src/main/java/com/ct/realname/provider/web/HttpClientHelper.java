@@ -83,12 +83,12 @@ public class HttpClientHelper {
                     }
 
                     if (response instanceof ScanQrCodeResponse) {
-                        ScanQrCodeResponse tokenResponse = (ScanQrCodeResponse) response.dataObject;
-                        if (tokenResponse == null) {
+                        ScanQrCodeResponse scanResponse = (ScanQrCodeResponse) response.dataObject;
+                        if (scanResponse == null) {
                             listener.onError(response);
                             return;
                         }
-                        SharePreferencePersistance.writeConfig(context, "Last_Token", tokenResponse.accessToken);
+                        SharePreferencePersistance.writeConfig(context, "Last_Token", scanResponse.accessToken);
                     }
 
                     listener.onSucceed((T) response);
