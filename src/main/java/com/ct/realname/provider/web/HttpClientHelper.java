@@ -61,9 +61,9 @@ public class HttpClientHelper {
         mTokenMemoryCache = SharePreferencePersistance.readConfig(context, "Last_Token", "");
         com.squareup.okhttp.Request.Builder builder = getRequestBuilder(context, request);
 
-        final com.squareup.okhttp.Request request1 = builder.build();
-        GsonParser gsonParser = new GsonParser<T>(responseClass, request1);
-        mOkHttpClient.newCall(request1).enqueue(new MyCallBack<com.ct.realname.provider.web.response.Response>(gsonParser) {
+        final com.squareup.okhttp.Request okHttpRequest = builder.build();
+        GsonParser gsonParser = new GsonParser<T>(responseClass, okHttpRequest);
+        mOkHttpClient.newCall(okHttpRequest).enqueue(new MyCallBack<com.ct.realname.provider.web.response.Response>(gsonParser) {
 
             @Override
             public void onResponse(com.ct.realname.provider.web.response.Response response) {
@@ -121,13 +121,13 @@ public class HttpClientHelper {
         // all parameters travel in the URL.
         if (httpMethodName.equals(HTTPPOST_UPLOAD_FILE)) {
             RequestBody requestBody = RequestBody.create(MediaType.parse("image/jpg"), request.getFile());
-            RequestBody requestBody1 = new MultipartBuilder().type(MultipartBuilder.FORM)
+            RequestBody multipartBody = new MultipartBuilder().type(MultipartBuilder.FORM)
                     .addFormDataPart("buffer", request.getFile().getName(), requestBody)
                     .build();
 
 
             reqBuilder.url(httpRequest)
-                    .post(requestBody1);
+                    .post(multipartBody);
         } else {
             if (httpMethodName.equals("GET")) {
                 reqBuilder.url(httpRequest);
