@@ -11,11 +11,8 @@ public class SEmailRequest extends Request {
   public String email;
   public String version;
 
-  /**
-   * The argument, though named token, is sent under the key "mobile".
-   */
-  public void setMobile(String token) {
-    putParam("mobile", token);
+  public void setMobile(String mobile) {
+    putParam("mobile", mobile);
   }
 
   public void setUsername(String username) {
