@@ -97,7 +97,7 @@ public class ClientUpdate {
 
     private static void downloadAppByBrowser(Context context, String downloadUrl) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         Uri content_url = Uri.parse(downloadUrl);
         intent.setData(content_url);
         context.startActivity(intent);
@@ -166,8 +166,8 @@ public class ClientUpdate {
             // 1.定义意图过滤器，要和action实现相同
         }
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.notifications.intent.action.click");
-        intentFilter.addAction("com.notifications.intent.action.delete");
+        intentFilter.addAction(UpdateNotification.ACTION_BUTTON);
+        intentFilter.addAction(UpdateNotification.ACTION_DELETE);
         // 2.注册广播接收器
         mContext.registerReceiver(notifyBroadcastReceiver, intentFilter);
     }
@@ -247,11 +247,11 @@ public class ClientUpdate {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.notifications.intent.action.click")) {
+            if (action.equals(UpdateNotification.ACTION_BUTTON)) {
                 // 点击事件
-                int buttonId = intent.getIntExtra("ButtonId", 0);
+                int buttonId = intent.getIntExtra(UpdateNotification.INTENT_BUTTONID_TAG, 0);
                 switch (buttonId) {
-                    case 10001: // 如果点击的是通知栏中的按钮
+                    case UpdateNotification.BUTTON_PALY_ID: // 如果点击的是通知栏中的按钮
                         if (downloadApp != null && downloadApp.isPause()) {// 如果处于暂停状态
                             downloadApp.setPause(false);
                             downloadApp = new SilentDownApp(context, updateNotification, notification);
@@ -266,7 +266,7 @@ public class ClientUpdate {
                         break;
                 }
 
-            } else if (action.equals("com.notifications.intent.action.delete")) {
+            } else if (action.equals(UpdateNotification.ACTION_DELETE)) {
                 // 滑动删除通知
                 if (downloadApp != null) {
                     downloadApp.cancel(true);

@@ -69,7 +69,7 @@ public class UpdateNotification extends Service {
 	}
 	
 	public void pause(Notification temp,Boolean stop){
-	    if(getSystemVersion()>10){
+	    if(getSystemVersion()>Build.VERSION_CODES.GINGERBREAD_MR1){
     	    if(stop){
     	        contentview.setTextViewText(R.id.name,"实名制下载已暂停，点击继续");
     	        temp.flags =  Notification.FLAG_AUTO_CANCEL;
@@ -98,7 +98,7 @@ public class UpdateNotification extends Service {
          contentview.setTextViewText(R.id.name, "正在下载实名制...");   	            
          notification.contentView = contentview;   
          
-         if(getSystemVersion()>10){//按系统版本区分是否设置点击事件
+         if(getSystemVersion()>Build.VERSION_CODES.GINGERBREAD_MR1){//按系统版本区分是否设置点击事件
             //点击时发送广播的Intent
             Intent pIntent = new Intent(ACTION_BUTTON);
             pIntent.putExtra(INTENT_BUTTONID_TAG, BUTTON_PALY_ID);
