@@ -98,8 +98,7 @@ public class ClientUpdate {
     private static void downloadAppByBrowser(Context context, String downloadUrl) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(downloadUrl);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(downloadUrl));
         context.startActivity(intent);
     }
 
@@ -225,8 +224,7 @@ public class ClientUpdate {
                         downloadAppByItself(mContext, mDownloadURL);
 
                 } else if (data != null) {
-                    boolean ifcheck = data.getBooleanExtra("ischeck", false);
-                    if (ifcheck) {
+                    if (data.getBooleanExtra("ischeck", false)) {
                         Setting.setIgnoreVer(mContext, mVersionNum);
                     }
                 }
