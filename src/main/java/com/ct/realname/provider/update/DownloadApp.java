@@ -283,7 +283,6 @@ class DownloadApp extends AsyncTask<String, Long, Boolean> {
         Intent intent = new Intent(Intent.ACTION_VIEW);  
         intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory(),  
         		mName)), "application/vnd.android.package-archive");  
-        File downloadfile = new File("",mName);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
         mContext.startActivity(intent);		
     } 
