@@ -53,7 +53,7 @@ class DownloadApp extends AsyncTask<String, Long, Boolean> {
 	private void setProgressNumberFormat(ProgressDialog diag, String format) {
 		try {
 			Class<? extends ProgressDialog> pdClass = diag.getClass();
-			java.lang.reflect.Method pdProgressNumberFormat = pdClass
+			Method pdProgressNumberFormat = pdClass
 					.getMethod("setProgressNumberFormat", String.class);
 			pdProgressNumberFormat.invoke(diag, format);
 		} catch (Exception e) {
