@@ -27,11 +27,11 @@ public class MyAdDao {
 		helper = new MyADDBHelper(mContext);
 	}
 	//查找
-	public Cursor selectByOrderId(String orderId){
+	public Cursor selectByAd(String ad){
 		SQLiteDatabase db = helper.getReadableDatabase();
 		String columns[] = null;
 		String selection = "ad=?";
-		String[] selectionArgs = {orderId};
+		String[] selectionArgs = {ad};
 		String groupBy = null;
 		String having = null;
 		String orderBy = "";
@@ -41,7 +41,7 @@ public class MyAdDao {
 	
 	//检查是否有此ad数据，没有的情况调用添加新对象
 	private void checkIsHave(String ad){
-		Cursor cursor = selectByOrderId(ad);
+		Cursor cursor = selectByAd(ad);
 		if(cursor.moveToFirst()){
 			cursor.close();
 		}else{
@@ -97,7 +97,7 @@ public class MyAdDao {
 		}
 	//select title
 		public String selectTitleByAd(String ad){
-			Cursor cursor = selectByOrderId(ad);
+			Cursor cursor = selectByAd(ad);
 			String	title = "";
 		while(cursor.moveToNext()){
 				title = cursor.getString(2);
@@ -108,7 +108,7 @@ public class MyAdDao {
 		
 		//select desc
 				public String selectDescByAd(String ad){
-					Cursor cursor = selectByOrderId(ad);
+					Cursor cursor = selectByAd(ad);
 					String	desc = "";
 				while(cursor.moveToNext()){
 					desc = cursor.getString(3);

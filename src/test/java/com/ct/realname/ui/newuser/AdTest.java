@@ -37,7 +37,7 @@ public class AdTest extends AppTest {
     @Test
     public void newAdIsShownOnceAndAChangedOneAgain() {
         MyAdDao dao = MyAdDao.getInstance();
-        Cursor rows = dao.selectByOrderId("ad");
+        Cursor rows = dao.selectByAd("ad");
         ((SQLiteCursor) rows).getDatabase().delete("addata", null, null);
         rows.close();
 
@@ -60,7 +60,7 @@ public class AdTest extends AppTest {
         ad = adShownAtStart();
         assertEquals(TITLE, ad.getStringExtra("title"));
         assertEquals(TITLE, dao.selectTitleByAd("ad"));
-        Cursor all = dao.selectByOrderId("ad");
+        Cursor all = dao.selectByAd("ad");
         assertEquals(1, all.getCount());
         all.close();
     }
