@@ -17,7 +17,7 @@ public class MyADDBHelper extends SQLiteOpenHelper {
 	 * Raising this runs onUpgrade, which changes nothing, so a schema change also needs code
 	 * there.
 	 */
-	public static int CallLogDBVersion = 1;
+	public static int MyAdDBVersion = 1;
 	private static String MyAdDBName = "addatabase.db";
 	
 	public static String MyAdDBTableName = "addata";
@@ -27,7 +27,7 @@ public class MyADDBHelper extends SQLiteOpenHelper {
 	}
 
 	public MyADDBHelper(Context context) {
-		super(context, MyAdDBName, null, CallLogDBVersion);
+		super(context, MyAdDBName, null, MyAdDBVersion);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class MyICCIDDBHelper extends SQLiteOpenHelper {
 	 * Raising this runs onUpgrade, which changes nothing, so a schema change also needs code
 	 * there.
 	 */
-	public static int CallLogDBVersion = 1;
+	public static int MyICCIDDBVersion = 1;
 	private static String MyICCICDBName = "icciddatabase.db";
 	
 	public static String MyICCICDBTableName = "icciddata";
@@ -27,7 +27,7 @@ public class MyICCIDDBHelper extends SQLiteOpenHelper {
 	}
 
 	public MyICCIDDBHelper(Context context) {
-		super(context, MyICCICDBName, null, CallLogDBVersion);
+		super(context, MyICCICDBName, null, MyICCIDDBVersion);
 	}
 
 	@Override
