@@ -125,15 +125,15 @@ public class BaseTrackingHelper {
         try {
             info_lastPage = info_currentPage;
             info_currentPage = currentState;
-            HashMap<String, Object> statxChapter = getTrackingContextData();
-            setTrackingContextData(param_lastAction, info_lastAction, statxChapter);
-            setTrackingContextData(param_lastActionPage, info_lastActionPage, statxChapter);
+            HashMap<String, Object> contextData = getTrackingContextData();
+            setTrackingContextData(param_lastAction, info_lastAction, contextData);
+            setTrackingContextData(param_lastActionPage, info_lastActionPage, contextData);
             // --设置AdditionalData
-            setAdditionalData(statxChapter);
+            setAdditionalData(contextData);
             // --调用埋点方法
             info_lastAction = "";
             info_lastActionPage = "";
-            Analytics.trackState(info_currentPage, statxChapter);
+            Analytics.trackState(info_currentPage, contextData);
         } catch (Exception ex) {
             trkInternalException("trkAppState", ex);
         }
@@ -144,10 +144,10 @@ public class BaseTrackingHelper {
         try {
             info_lastAction = action;
             info_lastActionPage = info_currentPage;
-            HashMap<String, Object> statxChapter = getTrackingContextData();
+            HashMap<String, Object> contextData = getTrackingContextData();
             // --设置AdditionalData
-            setAdditionalData(statxChapter);
-            Analytics.trackAction(action, statxChapter);
+            setAdditionalData(contextData);
+            Analytics.trackAction(action, contextData);
         } catch (Exception ex) {
             trkInternalException("trkAppAction", ex);
         }
@@ -197,13 +197,13 @@ public class BaseTrackingHelper {
     /**
      * The String cast holds because trkActionContextData only stores String values.
      */
-    public static void setAdditionalData(HashMap<String, Object> statxChapter) {
+    public static void setAdditionalData(HashMap<String, Object> contextData) {
         try {
             if (info_lastActionContextData != null) {
                 for (Map.Entry<String, Object> entry : info_lastActionContextData
                         .entrySet()) {
                     setTrackingContextData(entry.getKey(),
-                            (String) entry.getValue(), statxChapter);
+                            (String) entry.getValue(), contextData);
                 }
                 info_lastActionContextData.clear();// 清空
             }
@@ -264,11 +264,11 @@ public class BaseTrackingHelper {
      * report.
      */
     public static void setTrackingContextData(String atr, String value,
-                                              HashMap<String, Object> statxChapter) {
+                                              HashMap<String, Object> contextData) {
         try {
             if (isNotEmptyString(atr) && isNotEmptyString(value)
-                    && statxChapter != null) {
-                statxChapter.put(atr, value);
+                    && contextData != null) {
+                contextData.put(atr, value);
             }
         } catch (Exception e) {
             trkInternalException("setTrackingContextData", e);
@@ -279,20 +279,20 @@ public class BaseTrackingHelper {
      * Returns a fresh map of the base fields on each call; empty fields are left out.
      */
     public static HashMap<String, Object> getTrackingContextData() {
-        HashMap<String, Object> statxChapter = new HashMap<String, Object>();
+        HashMap<String, Object> contextData = new HashMap<String, Object>();
         try {
-            setTrackingContextData("codeVersion", info_codeVersion, statxChapter);
-            setTrackingContextData("appVersion", info_appVersion, statxChapter);
-            setTrackingContextData("deviceId", info_deviceId, statxChapter);
-            setTrackingContextData("appChannel", info_appChannel, statxChapter);
-            setTrackingContextData("account", info_account, statxChapter);
-            setTrackingContextData("city", info_city, statxChapter);
-            setTrackingContextData("currentPage", info_currentPage, statxChapter);
-            setTrackingContextData("networkEnv", info_networkEnvironment, statxChapter);
+            setTrackingContextData("codeVersion", info_codeVersion, contextData);
+            setTrackingContextData("appVersion", info_appVersion, contextData);
+            setTrackingContextData("deviceId", info_deviceId, contextData);
+            setTrackingContextData("appChannel", info_appChannel, contextData);
+            setTrackingContextData("account", info_account, contextData);
+            setTrackingContextData("city", info_city, contextData);
+            setTrackingContextData("currentPage", info_currentPage, contextData);
+            setTrackingContextData("networkEnv", info_networkEnvironment, contextData);
         } catch (Exception e) {
             trkInternalException("getTrackingContextData", e);
         }
-        return statxChapter;
+        return contextData;
 
     }
 
