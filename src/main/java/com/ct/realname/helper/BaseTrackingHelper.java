@@ -228,12 +228,12 @@ public class BaseTrackingHelper {
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE; commit writes synchronously.
+     * Writes with commit, so synchronously.
      */
     public static void saveLocalData(String atr, String value) {
         try {
             Context ctx = info_appContext;
-            SharedPreferences sp = ctx.getSharedPreferences("insight", 0);
+            SharedPreferences sp = ctx.getSharedPreferences("insight", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(atr, value);
             editor.commit();
@@ -250,7 +250,7 @@ public class BaseTrackingHelper {
         String result = "";
         try {
             Context ctx = info_appContext;
-            SharedPreferences sp = ctx.getSharedPreferences("insight", 0);
+            SharedPreferences sp = ctx.getSharedPreferences("insight", Context.MODE_PRIVATE);
             result = sp.getString(atr, "");
         } catch (Exception e) {
             trkInternalException("getLocalData", e);
