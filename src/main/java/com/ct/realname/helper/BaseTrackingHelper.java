@@ -232,8 +232,7 @@ public class BaseTrackingHelper {
      */
     public static void saveLocalData(String atr, String value) {
         try {
-            Context ctx = info_appContext;
-            SharedPreferences sp = ctx.getSharedPreferences("insight", Context.MODE_PRIVATE);
+            SharedPreferences sp = info_appContext.getSharedPreferences("insight", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString(atr, value);
             editor.commit();
@@ -249,8 +248,7 @@ public class BaseTrackingHelper {
     public static String getLocalData(String atr) {
         String result = "";
         try {
-            Context ctx = info_appContext;
-            SharedPreferences sp = ctx.getSharedPreferences("insight", Context.MODE_PRIVATE);
+            SharedPreferences sp = info_appContext.getSharedPreferences("insight", Context.MODE_PRIVATE);
             result = sp.getString(atr, "");
         } catch (Exception e) {
             trkInternalException("getLocalData", e);
