@@ -38,7 +38,7 @@ public class UtilNetwork {
         // setMobileDataEnabled(boolean) on it by reflection. Returns true only when the invoke
         // finishes without throwing. Any exception is printed and gives false.
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context
-                .getSystemService(context.CONNECTIVITY_SERVICE);
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         Class<?> connectivityManagerClazz = null;
         try {
@@ -89,7 +89,7 @@ public class UtilNetwork {
         Boolean status = false;
 
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context
-                .getSystemService(context.CONNECTIVITY_SERVICE);
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         Class<?> mConnectivityManagerClazz = mConnectivityManager.getClass();
         try {
             // getMethod finds only public methods, inherited ones included. Any reflection failure
