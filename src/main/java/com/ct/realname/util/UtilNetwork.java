@@ -94,7 +94,7 @@ public class UtilNetwork {
         try {
             // getMethod finds only public methods, inherited ones included. Any reflection failure
             // leaves the default false, so false means either off or unknown.
-            Method getMobileDataEnabledMethod = mConnectivityManagerClazz.getMethod("getMobileDataEnabled");
+            Method getMobileDataEnabledMethod = mConnectivityManagerClazz.getMethod(getMobileDataStatus_METHOD_NAME);
             status = (Boolean) getMobileDataEnabledMethod.invoke(mConnectivityManager);
         } catch (Exception e) {
             e.printStackTrace();
