@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
+import android.widget.Toast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -210,7 +211,7 @@ public class UtilNetwork {
             return true;
         } else {
             if (isHT) {
-                MyToastC.makeText(context, "数据连接未打开,请打开后重试!", 0)
+                MyToastC.makeText(context, "数据连接未打开,请打开后重试!", Toast.LENGTH_SHORT)
                         .show();
             }
             return false;
