@@ -60,7 +60,7 @@ public class UtilPermission {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // checkPermission and REQUEST_MULTI_PERMISSION are parallel arrays read at the same
             // index. Global.REQUEST_PERMISSIONS_INFO is also read at that index for codes other
-            // than 54 to 56.
+            // than the camera, contacts and SMS codes.
             for (int i = 0; i < checkPermission.length; i++) {
                 if (ContextCompat.checkSelfPermission(activity, checkPermission[i]) != PackageManager.PERMISSION_GRANTED) {
                     // With null request codes, nothing is requested, but true is still returned to
@@ -70,9 +70,9 @@ public class UtilPermission {
                         int requestCode = REQUEST_MULTI_PERMISSION[i];
                         Log.i("Avery", "请求码：" + requestCode);
                         switch (requestCode) {
-                            case 54:
-                            case 55:
-                            case 56:
+                            case Global.MY_PERMISSIONS_REQUEST_CAMERA:
+                            case Global.MY_PERMISSIONS_REQUEST_CONTACTS:
+                            case Global.MY_PERMISSIONS_REQUEST_SMS:
                                 break;
                             default:
                                 String s = Global.REQUEST_PERMISSIONS_INFO[i];
