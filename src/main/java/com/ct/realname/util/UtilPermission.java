@@ -23,10 +23,10 @@ public class UtilPermission {
      * 查看或请求权限
      *
      * @param activity 执行请求的Activity
-     * @param REQUEST_MULTI_PERMISSION 请求码
+     * @param requestCode 请求码
      * @return
      */
-    public static boolean checkOrRequestUserPermission(Activity activity, int REQUEST_MULTI_PERMISSION) {
+    public static boolean checkOrRequestUserPermission(Activity activity, int requestCode) {
         //请求读取手机存储、电话、定位、相机、通讯录等权限
         String[] permission = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -46,7 +46,7 @@ public class UtilPermission {
             }
         }
         if (permissionList.size() > 0) {
-            ActivityCompat.requestPermissions(activity, permissionList.toArray(new String[permissionList.size()]), REQUEST_MULTI_PERMISSION);
+            ActivityCompat.requestPermissions(activity, permissionList.toArray(new String[permissionList.size()]), requestCode);
             return true;
         }
         return false;
@@ -55,19 +55,19 @@ public class UtilPermission {
     /**
      * 逐个检查权限，遇到第一个未授权的权限时请求该权限
      */
-    public static boolean checkThenRequestOnePermission(Activity activity, String[] checkPermission, int[] REQUEST_MULTI_PERMISSION) {
+    public static boolean checkThenRequestOnePermission(Activity activity, String[] checkPermission, int[] requestCodes) {
         // Below API 23 there is no runtime grant, and this always returns false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // checkPermission and REQUEST_MULTI_PERMISSION are parallel arrays read at the same
+            // checkPermission and requestCodes are parallel arrays read at the same
             // index. Global.REQUEST_PERMISSIONS_INFO is also read at that index for codes other
             // than the camera, contacts and SMS codes.
             for (int i = 0; i < checkPermission.length; i++) {
                 if (ContextCompat.checkSelfPermission(activity, checkPermission[i]) != PackageManager.PERMISSION_GRANTED) {
                     // With null request codes, nothing is requested, but true is still returned to
                     // signal that a missing permission exists.
-                    if (REQUEST_MULTI_PERMISSION != null) {
+                    if (requestCodes != null) {
                         String permission = checkPermission[i];
-                        int requestCode = REQUEST_MULTI_PERMISSION[i];
+                        int requestCode = requestCodes[i];
                         Log.i("Avery", "请求码：" + requestCode);
                         switch (requestCode) {
                             case Global.MY_PERMISSIONS_REQUEST_CAMERA:
