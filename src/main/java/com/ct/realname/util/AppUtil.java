@@ -429,13 +429,13 @@ public class AppUtil {
      * 获取应用名称
      */
     public static String getAppName(Context context) {
-        String packageName = "";
+        String appName = "";
         try {
-            packageName = context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
+            appName = context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return packageName;
+        return appName;
     }
 
     /**
