@@ -118,7 +118,7 @@ public class AppUtil {
             // A null or blank IMEI falls back to ANDROID_ID. Any exception, such as a missing
             // phone permission, yields "" instead.
             if (deviceId == null || deviceId.trim().equals("")) {
-                deviceId = android.provider.Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } catch (Exception e) {
             trkInternalExceptionInfo(activity, "getDeviceId", e);
