@@ -387,8 +387,8 @@ public class AppUtil {
                 }
             }
         }
-        // 500 is returned when the process list is null or no process has this package's name.
-        return 500;
+        // Reached when the process list is null or no process has this package's name.
+        return RunningAppProcessInfo.IMPORTANCE_EMPTY;
     }
 
     /**
