@@ -75,17 +75,17 @@ public class BaseTrackingHelper {
                 }
                 boolean actionInfo = false;
                 // -- a).获取异常
-                String temp = getLocalData(param_exception);
-                String tempIexception = getLocalData(param_Internalexception);
-                if (isNotEmptyString(temp) || isNotEmptyString(tempIexception)) {
+                String lastException = getLocalData(param_exception);
+                String lastInternalException = getLocalData(param_Internalexception);
+                if (isNotEmptyString(lastException) || isNotEmptyString(lastInternalException)) {
                     actionInfo = true;
                     // 清除
                     saveLocalData(param_exception, "");
                     saveLocalData(param_Internalexception, "");
                     // 设置异常数据
-                    setTrackingContextData(param_exception, temp, stateInfo);
+                    setTrackingContextData(param_exception, lastException, stateInfo);
                     setTrackingContextData(param_Internalexception,
-                            tempIexception, stateInfo);
+                            lastInternalException, stateInfo);
                     setTrackingContextData(param_customEvents, event_crash,
                             stateInfo);
                 }
