@@ -118,7 +118,7 @@ public class AppUtil {
             // A null or blank IMEI falls back to ANDROID_ID. Any exception, such as a missing
             // phone permission, yields "" instead.
             if (deviceId == null || deviceId.trim().equals("")) {
-                deviceId = android.provider.Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                deviceId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
         } catch (Exception e) {
             trkInternalExceptionInfo(activity, "getDeviceId", e);
@@ -387,8 +387,8 @@ public class AppUtil {
                 }
             }
         }
-        // 500 is returned when the process list is null or no process has this package's name.
-        return 500;
+        // Reached when the process list is null or no process has this package's name.
+        return RunningAppProcessInfo.IMPORTANCE_EMPTY;
     }
 
     /**
@@ -429,13 +429,13 @@ public class AppUtil {
      * 获取应用名称
      */
     public static String getAppName(Context context) {
-        String packageName = "";
+        String appName = "";
         try {
-            packageName = context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
+            appName = context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return packageName;
+        return appName;
     }
 
     /**

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.net.Uri;
+import android.widget.Toast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -38,7 +39,7 @@ public class UtilNetwork {
         // setMobileDataEnabled(boolean) on it by reflection. Returns true only when the invoke
         // finishes without throwing. Any exception is printed and gives false.
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context
-                .getSystemService(context.CONNECTIVITY_SERVICE);
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         Class<?> connectivityManagerClazz = null;
         try {
@@ -89,12 +90,12 @@ public class UtilNetwork {
         Boolean status = false;
 
         ConnectivityManager mConnectivityManager = (ConnectivityManager) context
-                .getSystemService(context.CONNECTIVITY_SERVICE);
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         Class<?> mConnectivityManagerClazz = mConnectivityManager.getClass();
         try {
             // getMethod finds only public methods, inherited ones included. Any reflection failure
             // leaves the default false, so false means either off or unknown.
-            Method getMobileDataEnabledMethod = mConnectivityManagerClazz.getMethod("getMobileDataEnabled");
+            Method getMobileDataEnabledMethod = mConnectivityManagerClazz.getMethod(getMobileDataStatus_METHOD_NAME);
             status = (Boolean) getMobileDataEnabledMethod.invoke(mConnectivityManager);
         } catch (Exception e) {
             e.printStackTrace();
@@ -147,7 +148,7 @@ public class UtilNetwork {
                         .getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -210,7 +211,7 @@ public class UtilNetwork {
             return true;
         } else {
             if (isHT) {
-                MyToastC.makeText(context, "数据连接未打开,请打开后重试!", 0)
+                MyToastC.makeText(context, "数据连接未打开,请打开后重试!", Toast.LENGTH_SHORT)
                         .show();
             }
             return false;
