@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TabHost;
 
+import com.ct.realname.constants.Global;
 import com.ct.realname.db.MyAdDao;
 import com.ct.realname.helper.TrackingHelper;
 import com.ct.realname.provider.update.ClientUpdate;
@@ -156,7 +157,7 @@ public class MainActivity extends FragmentActivity {
         
         mMyReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction("com.ct.realname.ACTION_BACK_MAIN");
+        filter.addAction(Global.RECEIVER_RESULT_ACTION);
         registerReceiver(mMyReceiver, filter);
         TrackingHelper.configureAppMeasurement(this.getApplicationContext(), AppUtil.getDeviceId(this));//启动统计
     }
@@ -166,7 +167,7 @@ public class MainActivity extends FragmentActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent != null && intent.getAction().equals("com.ct.realname.ACTION_BACK_MAIN")){
+            if(intent != null && intent.getAction().equals(Global.RECEIVER_RESULT_ACTION)){
                 mTabHost.setCurrentTab(1);
             }
         }
