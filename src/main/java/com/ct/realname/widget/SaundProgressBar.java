@@ -53,14 +53,13 @@ public class SaundProgressBar extends ProgressBar {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SaundProgressBar,
                 defStyle, 0);
         if (a != null) {
-            // styleable indexes: 0 offset, 1 indicator, 2 align, 3 color, 4 size, 5 style
-            m_textPaint.setTextSize(a.getDimension(4, 10));
-            m_textPaint.setColor(a.getColor(3,
+            m_textPaint.setTextSize(a.getDimension(R.styleable.SaundProgressBar_textSize, 10));
+            m_textPaint.setColor(a.getColor(R.styleable.SaundProgressBar_textColor,
                     Color.WHITE));
 
             // The values match the Paint.Align ordinals. Any other value keeps the CENTER
             // alignment set above.
-            int align = a.getInt(2,
+            int align = a.getInt(R.styleable.SaundProgressBar_textAlign,
                     Paint.Align.CENTER.ordinal());
             if (align == Paint.Align.LEFT.ordinal()) {
                 m_textPaint.setTextAlign(Paint.Align.LEFT);
@@ -71,7 +70,7 @@ public class SaundProgressBar extends ProgressBar {
             }
             // The values match the Typeface constants. BOLD_ITALIC matches no branch and keeps the
             // fake bold set above.
-            int style = a.getInt(5, Typeface.BOLD);
+            int style = a.getInt(R.styleable.SaundProgressBar_textStyle, Typeface.BOLD);
             if (style == Typeface.NORMAL) {
                 m_textPaint.setTextSkewX(0.00f);
                 m_textPaint.setFakeBoldText(false);
@@ -83,9 +82,9 @@ public class SaundProgressBar extends ProgressBar {
                 m_textPaint.setFakeBoldText(false);
             }
 
-            m_indicator = a.getDrawable(1);
+            m_indicator = a.getDrawable(R.styleable.SaundProgressBar_progressIndicator);
             // When the attribute is absent this sets 0, replacing the field's initial 5.
-            m_offset = (int) a.getDimension(0, 0);
+            m_offset = (int) a.getDimension(R.styleable.SaundProgressBar_offset, 0);
             a.recycle();
         }
     }
