@@ -197,8 +197,7 @@ public class SaundProgressBar extends ProgressBar {
 
     private float getScale(int progress) {
         // A max of 0 or less gives a scale of 0, which avoids dividing by zero.
-        float scale = getMax() > 0 ? (float) progress / (float) getMax() : 0;
-        return scale;
+        return getMax() > 0 ? (float) progress / (float) getMax() : 0;
     }
 
     private void updateProgressBar() {
