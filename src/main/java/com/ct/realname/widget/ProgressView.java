@@ -50,8 +50,7 @@ public class ProgressView extends RelativeLayout {
                 android.R.attr.textSize, android.R.attr.textColor, android.R.attr.maxHeight,
                 android.R.attr.minHeight });
 
-        // The default of -1 is opaque white as an ARGB int.
-        mTextColor = t.getColor(1, -1);
+        mTextColor = t.getColor(1, Color.WHITE);
         // maxHeight sets the background bar height and minHeight the foreground. For example, 35
         // dp at density 2.0 gives 70 px.
         mBackGroundHeight = (int) t.getDimension(2, convert(TypedValue.COMPLEX_UNIT_DIP,
