@@ -70,20 +70,20 @@ public class ProgressView extends RelativeLayout {
         mForeGroundView = new ImageView(context);
         mForeGroundView.setScaleType(ImageView.ScaleType.FIT_XY);
         // The foreground starts as wrap_content; updateProgress replaces its width.
-        RelativeLayout.LayoutParams mftParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams fgParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, mForeGroundHeight);
-        mftParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        mftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        addView(mForeGroundView, mftParams);
+        fgParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        fgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        addView(mForeGroundView, fgParams);
 
         mCenterTextView = new TextView(getContext());
         mCenterTextView.setTextSize(mTextSize);
         mCenterTextView.setTextColor(mTextColor);
         mCenterTextView.setBackgroundColor(Color.TRANSPARENT);
-        RelativeLayout.LayoutParams autoContent = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        autoContent.addRule(CENTER_IN_PARENT);
-        addView(mCenterTextView, autoContent);
+        textParams.addRule(CENTER_IN_PARENT);
+        addView(mCenterTextView, textParams);
     }
 
     public void setDrawable(Drawable backgroundDrawable, Drawable foregroundDrawable) {
