@@ -115,8 +115,7 @@ public class ProgressView extends RelativeLayout {
         mProgress = progress;
         // getWidth is 0 before the first layout. onMeasure reapplies the stored progress, so early
         // calls still take effect.
-        int measureWidth = getWidth();
-        this.updateProgress(progress, measureWidth);
+        updateProgress(progress, getWidth());
         // The bar's new width takes effect only in a layout pass.
         requestLayout();
         if (text != null) mCenterTextView.setText(text);
