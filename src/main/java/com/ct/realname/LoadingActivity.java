@@ -25,10 +25,8 @@ public class LoadingActivity extends Activity {
         if (data != null) {
             CommonLinkItem curLinkItem = new CommonLinkItem();
             try {
-                String linkType = data.getQueryParameter("LinkType");
-                curLinkItem.linkType = linkType;
-                String link = data.getQueryParameter("Link");
-                curLinkItem.link = link;
+                curLinkItem.linkType = data.getQueryParameter("LinkType");
+                curLinkItem.link = data.getQueryParameter("Link");
                 curLinkItem.goTarget(LoadingActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
