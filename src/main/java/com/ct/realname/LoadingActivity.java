@@ -30,12 +30,12 @@ public class LoadingActivity extends Activity {
                 curLinkItem.goTarget(LoadingActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
-                goLoginActivity();
+                goMainActivity();
                 return;
             }
             goCertificationActivity(curLinkItem);
         } else {
-            goLoginActivity();
+            goMainActivity();
         }
     }
 
@@ -51,7 +51,7 @@ public class LoadingActivity extends Activity {
         }, 1000);
     }
 
-    private void goLoginActivity() {
+    private void goMainActivity() {
         new Handler().postDelayed(new Runnable() {
 
             @Override
