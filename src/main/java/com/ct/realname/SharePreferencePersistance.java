@@ -20,6 +20,6 @@ public class SharePreferencePersistance {
     }
 
     private static SharedPreferences getSharedprefence(Context context) {
-        return  context.getSharedPreferences(("com.ct.realname.sharefile"), Context.MODE_PRIVATE);
+        return context.getSharedPreferences("com.ct.realname.sharefile", Context.MODE_PRIVATE);
     }
 }
