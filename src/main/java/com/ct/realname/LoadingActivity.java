@@ -25,19 +25,17 @@ public class LoadingActivity extends Activity {
         if (data != null) {
             CommonLinkItem curLinkItem = new CommonLinkItem();
             try {
-                String linkType = data.getQueryParameter("LinkType");
-                curLinkItem.linkType = linkType;
-                String link = data.getQueryParameter("Link");
-                curLinkItem.link = link;
+                curLinkItem.linkType = data.getQueryParameter("LinkType");
+                curLinkItem.link = data.getQueryParameter("Link");
                 curLinkItem.goTarget(LoadingActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
-                goLoginActivity();
+                goMainActivity();
                 return;
             }
             goCertificationActivity(curLinkItem);
         } else {
-            goLoginActivity();
+            goMainActivity();
         }
     }
 
@@ -53,7 +51,7 @@ public class LoadingActivity extends Activity {
         }, 1000);
     }
 
-    private void goLoginActivity() {
+    private void goMainActivity() {
         new Handler().postDelayed(new Runnable() {
 
             @Override

@@ -50,8 +50,7 @@ public class ProgressView extends RelativeLayout {
                 android.R.attr.textSize, android.R.attr.textColor, android.R.attr.maxHeight,
                 android.R.attr.minHeight });
 
-        // The default of -1 is opaque white as an ARGB int.
-        mTextColor = t.getColor(1, -1);
+        mTextColor = t.getColor(1, Color.WHITE);
         // maxHeight sets the background bar height and minHeight the foreground. For example, 35
         // dp at density 2.0 gives 70 px.
         mBackGroundHeight = (int) t.getDimension(2, convert(TypedValue.COMPLEX_UNIT_DIP,
@@ -71,20 +70,20 @@ public class ProgressView extends RelativeLayout {
         mForeGroundView = new ImageView(context);
         mForeGroundView.setScaleType(ImageView.ScaleType.FIT_XY);
         // The foreground starts as wrap_content; updateProgress replaces its width.
-        RelativeLayout.LayoutParams mftParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams fgParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, mForeGroundHeight);
-        mftParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        mftParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        addView(mForeGroundView, mftParams);
+        fgParams.addRule(RelativeLayout.CENTER_VERTICAL);
+        fgParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        addView(mForeGroundView, fgParams);
 
         mCenterTextView = new TextView(getContext());
         mCenterTextView.setTextSize(mTextSize);
         mCenterTextView.setTextColor(mTextColor);
         mCenterTextView.setBackgroundColor(Color.TRANSPARENT);
-        RelativeLayout.LayoutParams autoContent = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        autoContent.addRule(CENTER_IN_PARENT);
-        addView(mCenterTextView, autoContent);
+        textParams.addRule(CENTER_IN_PARENT);
+        addView(mCenterTextView, textParams);
     }
 
     public void setDrawable(Drawable backgroundDrawable, Drawable foregroundDrawable) {
@@ -116,8 +115,7 @@ public class ProgressView extends RelativeLayout {
         mProgress = progress;
         // getWidth is 0 before the first layout. onMeasure reapplies the stored progress, so early
         // calls still take effect.
-        int measureWidth = getWidth();
-        this.updateProgress(progress, measureWidth);
+        updateProgress(progress, getWidth());
         // The bar's new width takes effect only in a layout pass.
         requestLayout();
         if (text != null) mCenterTextView.setText(text);
