@@ -33,9 +33,9 @@ public class SimOneActivity extends BaseActivity {
 
     private LinearLayout inputLayout;
     private LinearLayout linearLayout;
-    private android.widget.EditText et_input;
+    private EditText et_input;
     private InputView inputView;
-    private android.widget.Button mBtn;// 确定
+    private Button mBtn;// 确定
     private String orderId;// 订单号
     private String simCardNo;// 19位编码
     private String isXiaoBai;// 是否小白
