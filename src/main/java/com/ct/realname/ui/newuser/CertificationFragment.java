@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct.realname.R;
 import com.ct.realname.RealNameApplication;
@@ -151,12 +152,12 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
         RealNameApplication.userphone = phoneNum.getText().toString();
         //*************判断手机号输入是否正确**********//
         if(mobile.length() != MIN_PHONE_LENGTH){
-            MyToastC.makeText(getActivity(),getString(R.string.check_phonenum),0).show();
+            MyToastC.makeText(getActivity(),getString(R.string.check_phonenum),Toast.LENGTH_SHORT).show();
             return;
         }
         // ************判断验证码是否符合要求*******//
         if(code.length()==MIN_CODE_LENGTH){
-            MyToastC.makeText(getActivity(),getString(R.string.check_code),0).show();
+            MyToastC.makeText(getActivity(),getString(R.string.check_code),Toast.LENGTH_SHORT).show();
             return;
         }
         // Both callbacks dismiss this progress view, unless the fragment is detached when the
