@@ -488,7 +488,7 @@ public class ActiveQueryFragment extends BaseFragment implements
 		long spacetime = currentTime - saveTimeValue;
 		Cursor cursor = dao.selectByOrderId(orderId);
 		// Only whether a row exists is needed, so the cursor is closed right after moveToFirst.
-		Boolean cursorF = cursor.moveToFirst();
+		boolean hasRow = cursor.moveToFirst();
 		cursor.close();
 
 		// Within one hour (1000*60*60 = 3,600,000 ms) of a locally saved record, the user goes
@@ -496,13 +496,13 @@ public class ActiveQueryFragment extends BaseFragment implements
 		// have at least one row. An empty saveTime becomes 0, so spacetime is roughly the current
 		// epoch millis and always fails the one-hour test.
 		if (spacetime < 1000 * 60 * 60 && !TextUtils.isEmpty(iccId)
-				&& !TextUtils.isEmpty(saveTime) && cursorF) {
+				&& !TextUtils.isEmpty(saveTime) && hasRow) {
 			// 一小时内有记录，进入身份证认证页
 			Log.i(TAG, "此订单号在数据库有记录");
 			Log.i(TAG, "小于一小时:---saveTime" + saveTimeValue + "-----" + "time----"
 					+ spacetime + "----" + "orderId:" + orderId + "puk" + puk
 					+ "sim:" + simCardNo + "type" + isXiaoBai + "iccId" + iccId
-					+ "--cursor--" + cursorF);
+					+ "--cursor--" + hasRow);
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
@@ -518,7 +518,7 @@ public class ActiveQueryFragment extends BaseFragment implements
 			Log.i(TAG, "大于一小时:---saveTime" + saveTimeValue + "-----" + "time----"
 					+ spacetime + "----" + "orderId:" + orderId + "sim:"
 					+ simCardNo + "type" + isXiaoBai + "iccId" + iccId
-					+ "--cursor--" + cursorF);
+					+ "--cursor--" + hasRow);
 			// 待激活，按卡类型进入2种页面
 			if ("1".equals(isXiaoBai) || "2".equals(isXiaoBai)) {
 				Intent intent = new Intent();

@@ -449,7 +449,7 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
         String saveTime="";
         String puk="";
         long time ;
-        Boolean cursor = false;
+        boolean hasRow = false;
         long timeCurrent = System.currentTimeMillis();
         iccId = MyICCIDDao.getInstance().selectIccIdByOrderId(orderId);
         saveTime = MyICCIDDao.getInstance().selectSaveTimeByOrderId(orderId);
@@ -462,18 +462,18 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
         }
         // Long.parseLong throws NumberFormatException if the stored value is not numeric.
         time= timeCurrent-Long.parseLong(saveTime);
-        Cursor c = MyICCIDDao.getInstance().selectByOrderId(orderId);
+        Cursor cursor = MyICCIDDao.getInstance().selectByOrderId(orderId);
 
         // The cursor is used only to test whether a row exists, and it is closed at once.
-        cursor = c.moveToFirst();
-        c.close();
+        hasRow = cursor.moveToFirst();
+        cursor.close();
         // 一小时内且本地有该订单的记录时直接进入身份证认证
-        if(time < 1000*60*60 && !TextUtils.isEmpty(iccId) && !TextUtils.isEmpty(saveTime) && cursor){
+        if(time < 1000*60*60 && !TextUtils.isEmpty(iccId) && !TextUtils.isEmpty(saveTime) && hasRow){
 
             Log.i(TAG,"此订单号在数据库有记录");
             Log.i(TAG,"小于一小时:---saveTime"+saveTime+"-----time----"+time+"----orderId:"+
                     orderId+"sim:"+
-                    simCardNo+"type"+ isXiaoBai +"iccId"+iccId+"--cursor--"+cursor);
+                    simCardNo+"type"+ isXiaoBai +"iccId"+iccId+"--cursor--"+hasRow);
 
 
             Intent intent = new Intent();
@@ -489,7 +489,7 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
         }else{
             Log.i(TAG,"大于一小时:---saveTime"+saveTime+
                     "-----time----"+time+"----orderId:"+orderId+
-                    "sim:"+ simCardNo +"type"+ isXiaoBai +"iccId"+iccId +"--cursor--"+cursor);
+                    "sim:"+ simCardNo +"type"+ isXiaoBai +"iccId"+iccId +"--cursor--"+hasRow);
             // "1" and "2" go to SimCertificationActivity, and any other value, or none, goes to
             // SimOneActivity.
             if("1".equals(isXiaoBai) || "2".equals(isXiaoBai)){
