@@ -614,8 +614,8 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
      * and clears both inputs, while any image already loaded stays in imgCode.
      */
     @Override
-    public void onHiddenChanged(boolean isVisble){
-        super.onHiddenChanged(isVisble);
+    public void onHiddenChanged(boolean hidden){
+        super.onHiddenChanged(hidden);
         tvImgCode.setVisibility(View.VISIBLE);
         tvImgCode.setEnabled(true);
         tvImgCode.setText("获取图形验证码");
