@@ -543,8 +543,8 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
             tvImgCode.setEnabled(false);
             tvImgCode.setText("正在获取...");
         }
-        String iphone = phoneNum.getText().toString();
-        ServiceApi.requestValidationCode(getActivity(),iphone,versionName,new OnResponseListener<ValidationCodeResponse>() {
+        String mobile = phoneNum.getText().toString();
+        ServiceApi.requestValidationCode(getActivity(),mobile,versionName,new OnResponseListener<ValidationCodeResponse>() {
             @Override
             public void onSucceed(ValidationCodeResponse response) {
                 if(getActivity() == null)return;
