@@ -551,12 +551,12 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
                 if(response != null){
                     // The response data is a Base64-encoded image. Base64.decode throws
                     // IllegalArgumentException on bad input.
-                    byte[] decodedString = Base64.decode(response.dataObject, Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    byte[] imageBytes = Base64.decode(response.dataObject, Base64.DEFAULT);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     // If the bytes do not form an image, decodeByteArray returns null; the label
                     // is enabled again as when no response came.
-                    if (decodedByte != null) {
-                        imgCode.setImageBitmap(decodedByte);
+                    if (bitmap != null) {
+                        imgCode.setImageBitmap(bitmap);
                         // Hiding the label marks that an image is displayed. Other methods test
                         // for GONE to decide whether to refresh the image.
                         tvImgCode.setVisibility(View.GONE);
