@@ -586,11 +586,11 @@ public class ActiveQueryFragment extends BaseFragment implements
 								showToast(getActivity(), "跳转url地址为空");
 								return;
 							}
-							Intent near = new Intent(getActivity(),
+							Intent intent = new Intent(getActivity(),
 									ErrorWeb.class);
-							near.putExtra("url",
+							intent.putExtra("url",
 									response.dataObject.toString());
-							startActivity(near);
+							startActivity(intent);
 						} else {
 							showToast(getActivity(),
 									response.errorDescription);
