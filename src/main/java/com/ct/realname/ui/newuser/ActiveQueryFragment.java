@@ -483,8 +483,7 @@ public class ActiveQueryFragment extends BaseFragment implements
 
 		// An empty saveTime is mapped to "0" so Long.parseLong does not throw on empty input. Any
 		// non-numeric text still throws NumberFormatException.
-		String save = TextUtils.isEmpty(saveTime) ? "0" : saveTime;
-		long saveTimeValue = Long.parseLong(save);
+		long saveTimeValue = Long.parseLong(TextUtils.isEmpty(saveTime) ? "0" : saveTime);
 		long spacetime = currentTime - saveTimeValue;
 		Cursor cursor = dao.selectByOrderId(orderId);
 		// Only whether a row exists is needed, so the cursor is closed right after moveToFirst.
