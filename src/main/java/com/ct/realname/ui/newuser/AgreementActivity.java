@@ -102,15 +102,13 @@ public class AgreementActivity extends BaseActivity {
      */
     public Bitmap loadImageFromUrl(String url) {
 
-        URL m;
         InputStream i;
         Bitmap bitmap = null;
         BitmapFactory.Options opts;
         HttpURLConnection connection = null;
 
         try {
-            m = new URL(url);
-            connection = (HttpURLConnection) m.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(16000);
             connection.connect();
