@@ -102,7 +102,7 @@ public class AgreementActivity extends BaseActivity {
      */
     public Bitmap loadImageFromUrl(String url) {
 
-        InputStream i;
+        InputStream in;
         Bitmap bitmap = null;
         BitmapFactory.Options opts;
         HttpURLConnection connection = null;
@@ -113,9 +113,9 @@ public class AgreementActivity extends BaseActivity {
             connection.setReadTimeout(16000);
             connection.connect();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                i = connection.getInputStream();
-                if (i != null) {
-                    byte[] data = readInputStream(i);
+                in = connection.getInputStream();
+                if (in != null) {
+                    byte[] data = readInputStream(in);
                     opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = false;
                     // inSampleSize 2 halves each side. For example, 2000x2800 decodes to

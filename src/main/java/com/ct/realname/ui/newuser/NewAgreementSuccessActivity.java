@@ -171,7 +171,7 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
      */
     public Bitmap loadImageFromUrl(String url) {
 
-        InputStream i;
+        InputStream in;
         Bitmap bitmap = null;
         BitmapFactory.Options opts;
         HttpURLConnection connection = null;
@@ -188,9 +188,9 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
             // HttpURLConnection caches the status, so this second call does not send another
             // request.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                i = connection.getInputStream();
-                if (i != null) {
-                    byte[] data = readInputStream(i);
+                in = connection.getInputStream();
+                if (in != null) {
+                    byte[] data = readInputStream(in);
                     opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = false;
                     // Halves each side. For example, 2000x2800 decodes to 1000x1400, a quarter of
