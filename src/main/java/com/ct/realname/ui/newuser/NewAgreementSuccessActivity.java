@@ -262,9 +262,9 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
 
     private void sendEmail() {
         String email = emailAddress.getText().toString();
-        String s = "^[a-z0-9A-Z][-|\\.]?[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String emailRegex = "^[a-z0-9A-Z][-|\\.]?[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
-        Pattern pattern = Pattern.compile(s);
+        Pattern pattern = Pattern.compile(emailRegex);
         Matcher matcher = pattern.matcher(email);
         if (!matcher.matches()) {
             showToast(this, "请检查您邮箱格式是否正确");
