@@ -22,7 +22,7 @@ public class AdActivity extends Activity {
 
     private Button close;
 
-    private TextView bidTitle, desc;
+    private TextView bigTitle, desc;
 
     private String title;
 
@@ -47,13 +47,13 @@ public class AdActivity extends Activity {
 
     private void initView() {
         close = findViewById(R.id.bt_close);
-        bidTitle = findViewById(R.id.tv_bigTitle);
+        bigTitle = findViewById(R.id.tv_bigTitle);
         desc = findViewById(R.id.tv_desc);
 
         // The title is parsed as HTML and is set only when present. Otherwise the layout's own
         // text stays. descs is set even when the extra is missing.
         if (!TextUtil.isEmptyOrNull(title)) {
-            bidTitle.setText(Html.fromHtml(title));
+            bigTitle.setText(Html.fromHtml(title));
         }
         desc.setText(descs);
 
