@@ -152,11 +152,11 @@ public class AgreementVoucherFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 dissProgressView();
-                BusinessResponse response = object.dataObject;
+                BusinessResponse data = object.dataObject;
                 // If there is no dataObject, only the progress view is dismissed and the user
                 // stays on the form.
-                if (response != null) {
-                    token = response.token;
+                if (data != null) {
+                    token = data.token;
                     goSuccess();
                 }
             }
