@@ -40,7 +40,7 @@ public class SimCertificationActivity extends BaseActivityNoExit{
     private InputView       inputView;
     private RelativeLayout  layout,textlayout;
     private LinearLayout    inputLayout,linearLayout;
-    private TextView        mTvOne, mTvTwo, mTvThree, mTvFive, mTvName, tv_allert,title2;
+    private TextView        mTvOne, mTvTwo, mTvThree, mTvFive, mTvName, tv_allert,tvSnIccid;
     private ImageView       iv;
     private EditText        et_input,pukInput;
     private ImageButton     saoyisao;
@@ -83,7 +83,7 @@ public class SimCertificationActivity extends BaseActivityNoExit{
         linearLayout = findViewById(R.id.puk);
         iv = findViewById(R.id.iv);
         pukInput = findViewById(R.id.puk_input);
-        title2 = findViewById(R.id.sn_iccid);
+        tvSnIccid = findViewById(R.id.sn_iccid);
 
         init();
     }
@@ -97,7 +97,7 @@ public class SimCertificationActivity extends BaseActivityNoExit{
             et_input.setVisibility(View.VISIBLE);
             pukInput.setVisibility(View.VISIBLE);
             iv.setImageDrawable(getResources().getDrawable(R.drawable.sim2xiaobai));
-            title2.setText("请输入SN/ICCID(不含字母)");
+            tvSnIccid.setText("请输入SN/ICCID(不含字母)");
         }else if(TextUtils.equals(isXiaoBai,"2")){
             inputLayout.setVisibility(View.VISIBLE);
             linearLayout.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class SimCertificationActivity extends BaseActivityNoExit{
             textlayout.setVisibility(View.GONE);
             pukInput.setVisibility(View.VISIBLE);
             iv.setImageDrawable(getResources().getDrawable(R.drawable.sim3));
-            title2.setText("请输入SN/ICCID相邻4位数字(不含字母)");
+            tvSnIccid.setText("请输入SN/ICCID相邻4位数字(不含字母)");
             setUimTextViewNum();
         }else {
             mTvName.setVisibility(View.GONE);
