@@ -220,9 +220,9 @@ public class SimCertificationActivity extends BaseActivityNoExit{
                         dao.updateSaveTime(orderId,currentTime+"");
                         dao.updatePuk(orderId,puk);
 
-                        // x holds the row-update result of the save-time write, used only in the
-                        // log.
-                        int x = dao.updateSaveTime(orderId,currentTime+"");
+                        // saveTimeResult holds the row-update result of the save-time write, used
+                        // only in the log.
+                        int saveTimeResult = dao.updateSaveTime(orderId,currentTime+"");
 
                         String iccId = dao.selectIccIdByOrderId(orderId);
 
@@ -231,7 +231,7 @@ public class SimCertificationActivity extends BaseActivityNoExit{
                         // The PUK passed on is the value read back from the database, not the
                         // input field.
                         String pukNum = dao.selectPukByOrderId(orderId);
-                        Log.i("db","本地缓存结果:iccid---"+iccId+"---sTime---"+sTime+"---order---"+dao.selectByOrderId(orderId)+"----时间保存结果--"+x);
+                        Log.i("db","本地缓存结果:iccid---"+iccId+"---sTime---"+sTime+"---order---"+dao.selectByOrderId(orderId)+"----时间保存结果--"+saveTimeResult);
 
                         // Cleared so a stale rejection message is gone when the user returns here.
                         if (layout.getVisibility() == View.VISIBLE){
