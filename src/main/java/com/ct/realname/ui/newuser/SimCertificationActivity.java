@@ -135,8 +135,7 @@ public class SimCertificationActivity extends BaseActivityNoExit{
      */
     private void setUimTextViewNum() {
         if (!TextUtil.isEmpty(this.simCardNo)) {
-            if (this.simCardNo.length() < 18) {
-            } else {
+            if (this.simCardNo.length() >= 18) {
                 String textone = this.simCardNo.substring(0, 4);
                 String texttwo = this.simCardNo.substring(4, 8);
                 String textthree = this.simCardNo.substring(8, 12);
