@@ -237,8 +237,8 @@ public class AgreementVoucherFragment extends BaseFragment implements View.OnCli
         }
 
         // 请求验证码
-        String phoneNum = this.phoneNum.getText().toString();
-        ServiceApi.requestValidationCode(getActivity(), phoneNum, verName, new OnResponseListener<ValidationCodeResponse>() {
+        String mobile = phoneNum.getText().toString();
+        ServiceApi.requestValidationCode(getActivity(), mobile, verName, new OnResponseListener<ValidationCodeResponse>() {
             @Override
             public void onSucceed(ValidationCodeResponse object) {
                 if (getActivity() == null) {
