@@ -75,14 +75,14 @@ public class ActiveQueryFragment extends BaseFragment implements
 		// 获取视图
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_active_query, null, false);
-		phoneNum = (EditText) view.findViewById(R.id.phoneNumber);
+		phoneNum = view.findViewById(R.id.phoneNumber);
 		// 图形验证码
-		inputCode = (EditText) view.findViewById(R.id.inputCode);
-		imgCode = (ImageView) view.findViewById(R.id.imgCode);
-		tvImgCode = (TextView) view.findViewById(R.id.tv_imgCode);
-		mBtn = (Button) view.findViewById(R.id.startCertification);
-		defLayout = (RelativeLayout) view.findViewById(R.id.def_allert);
-		defInfo = (TextView) view.findViewById(R.id.tv_allert);
+		inputCode = view.findViewById(R.id.inputCode);
+		imgCode = view.findViewById(R.id.imgCode);
+		tvImgCode = view.findViewById(R.id.tv_imgCode);
+		mBtn = view.findViewById(R.id.startCertification);
+		defLayout = view.findViewById(R.id.def_allert);
+		defInfo = view.findViewById(R.id.tv_allert);
 		// 绑定响应事件
 		tvImgCode.setOnClickListener(this);
 		imgCode.setOnClickListener(this);
@@ -483,12 +483,11 @@ public class ActiveQueryFragment extends BaseFragment implements
 
 		// An empty saveTime is mapped to "0" so Long.parseLong does not throw on empty input. Any
 		// non-numeric text still throws NumberFormatException.
-		String save = TextUtils.isEmpty(saveTime) ? "0" : saveTime;
-		long saveTimeValue = Long.parseLong(save);
+		long saveTimeValue = Long.parseLong(TextUtils.isEmpty(saveTime) ? "0" : saveTime);
 		long spacetime = currentTime - saveTimeValue;
 		Cursor cursor = dao.selectByOrderId(orderId);
 		// Only whether a row exists is needed, so the cursor is closed right after moveToFirst.
-		Boolean cursorF = cursor.moveToFirst();
+		boolean hasRow = cursor.moveToFirst();
 		cursor.close();
 
 		// Within one hour (1000*60*60 = 3,600,000 ms) of a locally saved record, the user goes
@@ -496,13 +495,13 @@ public class ActiveQueryFragment extends BaseFragment implements
 		// have at least one row. An empty saveTime becomes 0, so spacetime is roughly the current
 		// epoch millis and always fails the one-hour test.
 		if (spacetime < 1000 * 60 * 60 && !TextUtils.isEmpty(iccId)
-				&& !TextUtils.isEmpty(saveTime) && cursorF) {
+				&& !TextUtils.isEmpty(saveTime) && hasRow) {
 			// 一小时内有记录，进入身份证认证页
 			Log.i(TAG, "此订单号在数据库有记录");
 			Log.i(TAG, "小于一小时:---saveTime" + saveTimeValue + "-----" + "time----"
 					+ spacetime + "----" + "orderId:" + orderId + "puk" + puk
 					+ "sim:" + simCardNo + "type" + isXiaoBai + "iccId" + iccId
-					+ "--cursor--" + cursorF);
+					+ "--cursor--" + hasRow);
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
@@ -518,7 +517,7 @@ public class ActiveQueryFragment extends BaseFragment implements
 			Log.i(TAG, "大于一小时:---saveTime" + saveTimeValue + "-----" + "time----"
 					+ spacetime + "----" + "orderId:" + orderId + "sim:"
 					+ simCardNo + "type" + isXiaoBai + "iccId" + iccId
-					+ "--cursor--" + cursorF);
+					+ "--cursor--" + hasRow);
 			// 待激活，按卡类型进入2种页面
 			if ("1".equals(isXiaoBai) || "2".equals(isXiaoBai)) {
 				Intent intent = new Intent();
@@ -586,11 +585,11 @@ public class ActiveQueryFragment extends BaseFragment implements
 								showToast(getActivity(), "跳转url地址为空");
 								return;
 							}
-							Intent near = new Intent(getActivity(),
+							Intent intent = new Intent(getActivity(),
 									ErrorWeb.class);
-							near.putExtra("url",
+							intent.putExtra("url",
 									response.dataObject.toString());
-							startActivity(near);
+							startActivity(intent);
 						} else {
 							showToast(getActivity(),
 									response.errorDescription);

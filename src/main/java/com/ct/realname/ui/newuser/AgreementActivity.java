@@ -102,22 +102,20 @@ public class AgreementActivity extends BaseActivity {
      */
     public Bitmap loadImageFromUrl(String url) {
 
-        URL m;
-        InputStream i;
+        InputStream in;
         Bitmap bitmap = null;
         BitmapFactory.Options opts;
         HttpURLConnection connection = null;
 
         try {
-            m = new URL(url);
-            connection = (HttpURLConnection) m.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(16000);
             connection.connect();
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                i = connection.getInputStream();
-                if (i != null) {
-                    byte[] data = readInputStream(i);
+                in = connection.getInputStream();
+                if (in != null) {
+                    byte[] data = readInputStream(in);
                     opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = false;
                     // inSampleSize 2 halves each side. For example, 2000x2800 decodes to

@@ -152,11 +152,11 @@ public class AgreementVoucherFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 dissProgressView();
-                BusinessResponse response = object.dataObject;
+                BusinessResponse data = object.dataObject;
                 // If there is no dataObject, only the progress view is dismissed and the user
                 // stays on the form.
-                if (response != null) {
-                    token = response.token;
+                if (data != null) {
+                    token = data.token;
                     goSuccess();
                 }
             }
@@ -237,8 +237,8 @@ public class AgreementVoucherFragment extends BaseFragment implements View.OnCli
         }
 
         // 请求验证码
-        String phoneNum = this.phoneNum.getText().toString();
-        ServiceApi.requestValidationCode(getActivity(), phoneNum, verName, new OnResponseListener<ValidationCodeResponse>() {
+        String mobile = phoneNum.getText().toString();
+        ServiceApi.requestValidationCode(getActivity(), mobile, verName, new OnResponseListener<ValidationCodeResponse>() {
             @Override
             public void onSucceed(ValidationCodeResponse object) {
                 if (getActivity() == null) {

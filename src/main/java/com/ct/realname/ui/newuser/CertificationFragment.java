@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.ct.realname.R;
 import com.ct.realname.RealNameApplication;
@@ -90,16 +91,16 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
     @Override
     protected View onCreateContentView() {
         View  view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_certification,null,false);
-        phoneNum = (EditText) view.findViewById(R.id.phoneNumber);
-        inputCode = (EditText) view.findViewById(R.id.inputCode);
-        imgCode = (ImageView) view.findViewById(R.id.imgCode);
-        tvImgCode = (TextView)view.findViewById(R.id.tv_imgCode);
-        mBtn  = (Button)view.findViewById(R.id.startCertification);
-        jdbutton = (Button)view.findViewById(R.id.jdbutton);
-        defLayout = (RelativeLayout)view.findViewById(R.id.def_allert);
-        defInfo = (TextView)view.findViewById(R.id.tv_allert);
-        tvVersion = (TextView)view.findViewById(R.id.version);
-        ivScan = (ImageView)view.findViewById(R.id.scan);
+        phoneNum = view.findViewById(R.id.phoneNumber);
+        inputCode = view.findViewById(R.id.inputCode);
+        imgCode = view.findViewById(R.id.imgCode);
+        tvImgCode = view.findViewById(R.id.tv_imgCode);
+        mBtn  = view.findViewById(R.id.startCertification);
+        jdbutton = view.findViewById(R.id.jdbutton);
+        defLayout = view.findViewById(R.id.def_allert);
+        defInfo = view.findViewById(R.id.tv_allert);
+        tvVersion = view.findViewById(R.id.version);
+        ivScan = view.findViewById(R.id.scan);
         tvImgCode.setOnClickListener(this);
         imgCode.setOnClickListener(this);
         mBtn.setOnClickListener(this);
@@ -151,12 +152,12 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
         RealNameApplication.userphone = phoneNum.getText().toString();
         //*************判断手机号输入是否正确**********//
         if(mobile.length() != MIN_PHONE_LENGTH){
-            MyToastC.makeText(getActivity(),getString(R.string.check_phonenum),0).show();
+            MyToastC.makeText(getActivity(),getString(R.string.check_phonenum),Toast.LENGTH_SHORT).show();
             return;
         }
         // ************判断验证码是否符合要求*******//
         if(code.length()==MIN_CODE_LENGTH){
-            MyToastC.makeText(getActivity(),getString(R.string.check_code),0).show();
+            MyToastC.makeText(getActivity(),getString(R.string.check_code),Toast.LENGTH_SHORT).show();
             return;
         }
         // Both callbacks dismiss this progress view, unless the fragment is detached when the
@@ -448,7 +449,7 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
         String saveTime="";
         String puk="";
         long time ;
-        Boolean cursor = false;
+        boolean hasRow = false;
         long timeCurrent = System.currentTimeMillis();
         iccId = MyICCIDDao.getInstance().selectIccIdByOrderId(orderId);
         saveTime = MyICCIDDao.getInstance().selectSaveTimeByOrderId(orderId);
@@ -461,18 +462,18 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
         }
         // Long.parseLong throws NumberFormatException if the stored value is not numeric.
         time= timeCurrent-Long.parseLong(saveTime);
-        Cursor c = MyICCIDDao.getInstance().selectByOrderId(orderId);
+        Cursor cursor = MyICCIDDao.getInstance().selectByOrderId(orderId);
 
         // The cursor is used only to test whether a row exists, and it is closed at once.
-        cursor = c.moveToFirst();
-        c.close();
+        hasRow = cursor.moveToFirst();
+        cursor.close();
         // 一小时内且本地有该订单的记录时直接进入身份证认证
-        if(time < 1000*60*60 && !TextUtils.isEmpty(iccId) && !TextUtils.isEmpty(saveTime) && cursor){
+        if(time < 1000*60*60 && !TextUtils.isEmpty(iccId) && !TextUtils.isEmpty(saveTime) && hasRow){
 
             Log.i(TAG,"此订单号在数据库有记录");
             Log.i(TAG,"小于一小时:---saveTime"+saveTime+"-----time----"+time+"----orderId:"+
                     orderId+"sim:"+
-                    simCardNo+"type"+ isXiaoBai +"iccId"+iccId+"--cursor--"+cursor);
+                    simCardNo+"type"+ isXiaoBai +"iccId"+iccId+"--cursor--"+hasRow);
 
 
             Intent intent = new Intent();
@@ -488,7 +489,7 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
         }else{
             Log.i(TAG,"大于一小时:---saveTime"+saveTime+
                     "-----time----"+time+"----orderId:"+orderId+
-                    "sim:"+ simCardNo +"type"+ isXiaoBai +"iccId"+iccId +"--cursor--"+cursor);
+                    "sim:"+ simCardNo +"type"+ isXiaoBai +"iccId"+iccId +"--cursor--"+hasRow);
             // "1" and "2" go to SimCertificationActivity, and any other value, or none, goes to
             // SimOneActivity.
             if("1".equals(isXiaoBai) || "2".equals(isXiaoBai)){
@@ -542,20 +543,20 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
             tvImgCode.setEnabled(false);
             tvImgCode.setText("正在获取...");
         }
-        String iphone = phoneNum.getText().toString();
-        ServiceApi.requestValidationCode(getActivity(),iphone,versionName,new OnResponseListener<ValidationCodeResponse>() {
+        String mobile = phoneNum.getText().toString();
+        ServiceApi.requestValidationCode(getActivity(),mobile,versionName,new OnResponseListener<ValidationCodeResponse>() {
             @Override
             public void onSucceed(ValidationCodeResponse response) {
                 if(getActivity() == null)return;
                 if(response != null){
                     // The response data is a Base64-encoded image. Base64.decode throws
                     // IllegalArgumentException on bad input.
-                    byte[] decodedString = Base64.decode(response.dataObject, Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    byte[] imageBytes = Base64.decode(response.dataObject, Base64.DEFAULT);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
                     // If the bytes do not form an image, decodeByteArray returns null; the label
                     // is enabled again as when no response came.
-                    if (decodedByte != null) {
-                        imgCode.setImageBitmap(decodedByte);
+                    if (bitmap != null) {
+                        imgCode.setImageBitmap(bitmap);
                         // Hiding the label marks that an image is displayed. Other methods test
                         // for GONE to decide whether to refresh the image.
                         tvImgCode.setVisibility(View.GONE);
@@ -613,8 +614,8 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
      * and clears both inputs, while any image already loaded stays in imgCode.
      */
     @Override
-    public void onHiddenChanged(boolean isVisble){
-        super.onHiddenChanged(isVisble);
+    public void onHiddenChanged(boolean hidden){
+        super.onHiddenChanged(hidden);
         tvImgCode.setVisibility(View.VISIBLE);
         tvImgCode.setEnabled(true);
         tvImgCode.setText("获取图形验证码");

@@ -171,15 +171,13 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
      */
     public Bitmap loadImageFromUrl(String url) {
 
-        URL m;
-        InputStream i;
+        InputStream in;
         Bitmap bitmap = null;
         BitmapFactory.Options opts;
         HttpURLConnection connection = null;
 
         try {
-            m = new URL(url);
-            connection = (HttpURLConnection) m.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(16000);
             connection.setRequestMethod("GET");
@@ -190,9 +188,9 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
             // HttpURLConnection caches the status, so this second call does not send another
             // request.
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                i = connection.getInputStream();
-                if (i != null) {
-                    byte[] data = readInputStream(i);
+                in = connection.getInputStream();
+                if (in != null) {
+                    byte[] data = readInputStream(in);
                     opts = new BitmapFactory.Options();
                     opts.inJustDecodeBounds = false;
                     // Halves each side. For example, 2000x2800 decodes to 1000x1400, a quarter of
@@ -264,9 +262,9 @@ public class NewAgreementSuccessActivity extends BaseActivityNoExit implements V
 
     private void sendEmail() {
         String email = emailAddress.getText().toString();
-        String s = "^[a-z0-9A-Z][-|\\.]?[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String emailRegex = "^[a-z0-9A-Z][-|\\.]?[a-z0-9A-Z]+([-|\\.][a-z0-9A-Z]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
 
-        Pattern pattern = Pattern.compile(s);
+        Pattern pattern = Pattern.compile(emailRegex);
         Matcher matcher = pattern.matcher(email);
         if (!matcher.matches()) {
             showToast(this, "请检查您邮箱格式是否正确");

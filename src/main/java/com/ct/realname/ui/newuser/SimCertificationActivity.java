@@ -40,7 +40,7 @@ public class SimCertificationActivity extends BaseActivityNoExit{
     private InputView       inputView;
     private RelativeLayout  layout,textlayout;
     private LinearLayout    inputLayout,linearLayout;
-    private TextView        mTvOne, mTvTwo, mTvThree, mTvFive, mTvName, tv_allert,title2;
+    private TextView        mTvOne, mTvTwo, mTvThree, mTvFive, mTvName, tv_allert,tvSnIccid;
     private ImageView       iv;
     private EditText        et_input,pukInput;
     private ImageButton     saoyisao;
@@ -58,11 +58,11 @@ public class SimCertificationActivity extends BaseActivityNoExit{
 
         setContentView(R.layout.activity_simcertification);
 
-        mTvName = (TextView) findViewById(R.id.tv_name);
-        mTvOne = (TextView) findViewById(R.id.tv1);
-        mTvTwo = (TextView) findViewById(R.id.tv2);
-        mTvThree = (TextView) findViewById(R.id.tv3);
-        saoyisao = (ImageButton) findViewById(R.id.saoyisao);
+        mTvName = findViewById(R.id.tv_name);
+        mTvOne = findViewById(R.id.tv1);
+        mTvTwo = findViewById(R.id.tv2);
+        mTvThree = findViewById(R.id.tv3);
+        saoyisao = findViewById(R.id.saoyisao);
         saoyisao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,18 +72,18 @@ public class SimCertificationActivity extends BaseActivityNoExit{
                 startActivityForResult(intent, 0);
             }
         });
-        mTvFive = (TextView) findViewById(R.id.tv5);
-        inputView = (InputView) findViewById(R.id.input);
-        et_input = (EditText) findViewById(R.id.et_input_iccid);
-        mBtn = (Button) findViewById(R.id.btn_sim);
-        layout = (RelativeLayout) findViewById(R.id.def_allert);
-        textlayout = (RelativeLayout) findViewById(R.id.textlayout);
-        tv_allert = (TextView) findViewById(R.id.tv_allert);
-        inputLayout = (LinearLayout) findViewById(R.id.content);
-        linearLayout = (LinearLayout) findViewById(R.id.puk);
-        iv = (ImageView)findViewById(R.id.iv);
-        pukInput = (EditText)findViewById(R.id.puk_input);
-        title2 = (TextView)findViewById(R.id.sn_iccid);
+        mTvFive = findViewById(R.id.tv5);
+        inputView = findViewById(R.id.input);
+        et_input = findViewById(R.id.et_input_iccid);
+        mBtn = findViewById(R.id.btn_sim);
+        layout = findViewById(R.id.def_allert);
+        textlayout = findViewById(R.id.textlayout);
+        tv_allert = findViewById(R.id.tv_allert);
+        inputLayout = findViewById(R.id.content);
+        linearLayout = findViewById(R.id.puk);
+        iv = findViewById(R.id.iv);
+        pukInput = findViewById(R.id.puk_input);
+        tvSnIccid = findViewById(R.id.sn_iccid);
 
         init();
     }
@@ -97,7 +97,7 @@ public class SimCertificationActivity extends BaseActivityNoExit{
             et_input.setVisibility(View.VISIBLE);
             pukInput.setVisibility(View.VISIBLE);
             iv.setImageDrawable(getResources().getDrawable(R.drawable.sim2xiaobai));
-            title2.setText("请输入SN/ICCID(不含字母)");
+            tvSnIccid.setText("请输入SN/ICCID(不含字母)");
         }else if(TextUtils.equals(isXiaoBai,"2")){
             inputLayout.setVisibility(View.VISIBLE);
             linearLayout.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class SimCertificationActivity extends BaseActivityNoExit{
             textlayout.setVisibility(View.GONE);
             pukInput.setVisibility(View.VISIBLE);
             iv.setImageDrawable(getResources().getDrawable(R.drawable.sim3));
-            title2.setText("请输入SN/ICCID相邻4位数字(不含字母)");
+            tvSnIccid.setText("请输入SN/ICCID相邻4位数字(不含字母)");
             setUimTextViewNum();
         }else {
             mTvName.setVisibility(View.GONE);
@@ -135,8 +135,7 @@ public class SimCertificationActivity extends BaseActivityNoExit{
      */
     private void setUimTextViewNum() {
         if (!TextUtil.isEmpty(this.simCardNo)) {
-            if (this.simCardNo.length() < 18) {
-            } else {
+            if (this.simCardNo.length() >= 18) {
                 String textone = this.simCardNo.substring(0, 4);
                 String texttwo = this.simCardNo.substring(4, 8);
                 String textthree = this.simCardNo.substring(8, 12);
@@ -220,9 +219,9 @@ public class SimCertificationActivity extends BaseActivityNoExit{
                         dao.updateSaveTime(orderId,currentTime+"");
                         dao.updatePuk(orderId,puk);
 
-                        // x holds the row-update result of the save-time write, used only in the
-                        // log.
-                        int x = dao.updateSaveTime(orderId,currentTime+"");
+                        // saveTimeResult holds the row-update result of the save-time write, used
+                        // only in the log.
+                        int saveTimeResult = dao.updateSaveTime(orderId,currentTime+"");
 
                         String iccId = dao.selectIccIdByOrderId(orderId);
 
@@ -231,7 +230,7 @@ public class SimCertificationActivity extends BaseActivityNoExit{
                         // The PUK passed on is the value read back from the database, not the
                         // input field.
                         String pukNum = dao.selectPukByOrderId(orderId);
-                        Log.i("db","本地缓存结果:iccid---"+iccId+"---sTime---"+sTime+"---order---"+dao.selectByOrderId(orderId)+"----时间保存结果--"+x);
+                        Log.i("db","本地缓存结果:iccid---"+iccId+"---sTime---"+sTime+"---order---"+dao.selectByOrderId(orderId)+"----时间保存结果--"+saveTimeResult);
 
                         // Cleared so a stale rejection message is gone when the user returns here.
                         if (layout.getVisibility() == View.VISIBLE){
