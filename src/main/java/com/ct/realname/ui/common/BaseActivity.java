@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.ct.realname.AppManager;
 import com.ct.realname.R;
@@ -85,7 +86,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public void showToast(Context context, String showStr) {
 		if (context != null) {
-			MyToastC.makeText(context, showStr, 0).show();
+			MyToastC.makeText(context, showStr, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -94,7 +95,7 @@ public abstract class BaseActivity extends Activity {
 	 */
 	public void showToastLong(Context context, String showStr) {
 		if (context != null) {
-			MyToastC.makeText(context, showStr, 1).show();
+			MyToastC.makeText(context, showStr, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.Window;
+import android.widget.Toast;
 
 import com.ct.realname.AppManager;
 import com.ct.realname.R;
@@ -83,7 +84,7 @@ public abstract class BaseActivityNoExit extends Activity {
 	 */
 	public void showToast(Context context, String showStr) {
 		if (context != null) {
-			MyToastC.makeText(context, showStr, 0).show();
+			MyToastC.makeText(context, showStr, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -92,7 +93,7 @@ public abstract class BaseActivityNoExit extends Activity {
 	 */
 	public void showToastLong(Context context, String showStr) {
 		if (context != null) {
-			MyToastC.makeText(context, showStr, 1).show();
+			MyToastC.makeText(context, showStr, Toast.LENGTH_LONG).show();
 		}
 	}
 	

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.ct.realname.R;
 import com.ct.realname.helper.TrackingHelper;
@@ -62,7 +63,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void showToast(Context context, String showStr) {
 		if (context != null) {
-			MyToastC.makeText(context, showStr, 0).show();
+			MyToastC.makeText(context, showStr, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -71,7 +72,7 @@ public abstract class BaseFragment extends Fragment {
 	 */
 	public void showToastLong(Context context, String showStr) {
 		if (context != null) {
-			MyToastC.makeText(context, showStr, 1).show();
+			MyToastC.makeText(context, showStr, Toast.LENGTH_LONG).show();
 		}
 	}
 
