@@ -105,7 +105,7 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
 
