@@ -743,9 +743,8 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
         // Inflates the given layout into a full-screen popup centred on ll_parent. Each call
         // replaces the popupWindow field, so the close buttons dismiss the most recent popup.
         View view = LayoutInflater.from(getActivity()).inflate(layoutId, null);
-        // -1 is MATCH_PARENT for both width and height. true makes the popup focusable so it takes
-        // key input.
-        popupWindow = new PopupWindow(view, -1, -1, true);
+        // true makes the popup focusable so it takes key input.
+        popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         popupWindow.showAtLocation((View) this.view.findViewById(R.id.ll_parent), Gravity.CENTER, 0, 0);
 
 //id 不一致
