@@ -499,12 +499,11 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSDKUsingFail(String s, String s1) {
+    public void onSDKUsingFail(String errorMessage, String errorCode) {
         //错误返回
-        Log.w(TAG + "--Request", "获取失败时: errorMessage:" + s + " errorCode:" + s1);
-        // s is the message and s1 the code, going by the log above. Only the message is shown to
-        // the user.
-        showToast(this,s);
+        Log.w(TAG + "--Request", "获取失败时: errorMessage:" + errorMessage + " errorCode:" + errorCode);
+        // Only the message is shown to the user.
+        showToast(this,errorMessage);
 
     }
 

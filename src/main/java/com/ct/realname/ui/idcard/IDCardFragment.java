@@ -727,8 +727,8 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
     }
 
     @Override
-    public void onSDKUsingFail(String s, String errorCode) {
-        Log.w(TAG + "--Request", "获取失败时: errorMessage:" + s + " errorCode:" + errorCode);
+    public void onSDKUsingFail(String errorMessage, String errorCode) {
+        Log.w(TAG + "--Request", "获取失败时: errorMessage:" + errorMessage + " errorCode:" + errorCode);
         // Only error code "2002" is reported to the user. Other SDK failures are only logged.
         if (errorCode.equals("2002")) {
             showToastLong(getActivity(), "活体识别失败,请点击确认再识别一次");
