@@ -35,7 +35,7 @@ public class VerifyLoadingActivity extends BaseActivity {
      * Query attempt counter. Retries are scheduled while it is at most 6, so one order gets at
      * most 7 queries.
      */
-    private int flag = 1;
+    private int queryCount = 1;
     private String phoneNum = "";
     private String mobile;
     private String orderId;
@@ -64,7 +64,7 @@ public class VerifyLoadingActivity extends BaseActivity {
         mPbar = (SaundProgressBar) findViewById(R.id.progress_bar);
         mTvProgress = (TextView) findViewById(R.id.tv_progress);
         // Reset so each setup of the views starts with the full retry budget.
-        flag = 1;
+        queryCount = 1;
         mTvProgress.setText("0%");
         mPbar.setMax(100);
         mPbar.setProgress(0);
@@ -192,12 +192,12 @@ public class VerifyLoadingActivity extends BaseActivity {
                                 // Retries every 5 s, at most 6 times, and only while progress is
                                 // 85 or less. At 300 ms per step, 85 is passed after about 25.5 s,
                                 // so slow answers cut the retries short.
-                                if (flag <= 6 && progress <= 85) {
+                                if (queryCount <= 6 && progress <= 85) {
                                     new Handler().postDelayed(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            flag++;
+                                            queryCount++;
                                             queryOrder();
                                         }
                                     }, 5000);
@@ -207,12 +207,12 @@ public class VerifyLoadingActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
 
-                    if (flag <= 6 && progress <= 85) {
+                    if (queryCount <= 6 && progress <= 85) {
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                flag++;
+                                queryCount++;
                                 queryOrder();
                             }
                         }, 5000);
