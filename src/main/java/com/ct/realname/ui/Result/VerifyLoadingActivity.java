@@ -134,13 +134,13 @@ public class VerifyLoadingActivity extends BaseActivity {
                 // A failure while reading the answer, such as a null dataObject, is retried like
                 // an unknown code.
                 try {
-                    String _code = data.turnCode;
+                    String turnCode = data.turnCode;
                     // Any answered code other than "503", even an unknown one, keeps the busy
                     // screen from opening; a null code leaves it as it was.
-                    code = _code != null ? _code : code;
+                    code = turnCode != null ? turnCode : code;
                     Intent intent;
-                    if (_code != null) {
-                        switch (_code) {
+                    if (turnCode != null) {
+                        switch (turnCode) {
                             case "504":
                                 intent = new Intent();
                                 // These keys match what the fail and success screens read.
