@@ -148,15 +148,15 @@ public class NumberActivationActivity extends BaseActivity {
         String iccId;
         String saveTime;
         long time;
-        long SaveTime;
+        long saveTimeMillis;
         MyICCIDDao myICCIDDao=MyICCIDDao.getInstance();
         iccId=myICCIDDao.selectIccIdByOrderId(orderId);
         saveTime=myICCIDDao.selectSaveTimeByOrderId(orderId);
         long nowTime = System.currentTimeMillis();
         // An empty save time counts as 0, so the age becomes the full current epoch time and the
         // one-hour test fails. A non-numeric value throws NumberFormatException.
-        SaveTime=Long.parseLong(TextUtils.isEmpty(saveTime) ? "0" : saveTime);
-        time=nowTime-SaveTime;
+        saveTimeMillis=Long.parseLong(TextUtils.isEmpty(saveTime) ? "0" : saveTime);
+        time=nowTime-saveTimeMillis;
         // The cursor is used only to check whether a first row exists, and it is closed straight
         // away.
         Cursor mCursor=myICCIDDao.selectByOrderId(orderId);
@@ -164,7 +164,7 @@ public class NumberActivationActivity extends BaseActivity {
         mCursor.close();
         //大于1小时数据可能已经被清除
         if(!(time<(60*60*1000) && !TextUtils.isEmpty(iccId)&&!TextUtils.isEmpty(saveTime)&&cursor)){
-            Log.i("db", "大于一小时:---saveTime"+SaveTime+"-----time----"+time+"----orderId:"+orderId+"sim:"+simCardNo+"type"+type+"iccId"+iccId+"--cursor--"+cursor);
+            Log.i("db", "大于一小时:---saveTime"+saveTimeMillis+"-----time----"+time+"----orderId:"+orderId+"sim:"+simCardNo+"type"+type+"iccId"+iccId+"--cursor--"+cursor);
             Intent intent = new Intent();
             Bundle mBundle = new Bundle();
             mBundle.putString("orderId", orderId);// 将自定义的对象数据传到下页面
@@ -174,7 +174,7 @@ public class NumberActivationActivity extends BaseActivity {
             intent.setClass(this, SimCertificationActivity.class);
             startActivity(intent);
         }else{
-            Log.i("db", "小于一小时:---saveTime"+SaveTime+"-----time----"+time+"----orderId:"+orderId+"sim:"+simCardNo+"type"+type+"iccId"+iccId+"--cursor--"+cursor);
+            Log.i("db", "小于一小时:---saveTime"+saveTimeMillis+"-----time----"+time+"----orderId:"+orderId+"sim:"+simCardNo+"type"+type+"iccId"+iccId+"--cursor--"+cursor);
             Intent intent = new Intent();
             Bundle mBundle = new Bundle();
             mBundle.putString("orderId", orderId);// 将自定义的对象数据传到下页面

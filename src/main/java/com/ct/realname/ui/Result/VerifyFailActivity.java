@@ -79,9 +79,9 @@ public class VerifyFailActivity extends BaseActivity {
         long time = System.currentTimeMillis();
         // An empty save time parses as 0. The elapsed time then equals the whole current epoch
         // value, so the one-hour test fails.
-        long time1 = Long.parseLong(TextUtils.isEmpty(saveTime) ? "0" : saveTime);
+        long saveTimeMillis = Long.parseLong(TextUtils.isEmpty(saveTime) ? "0" : saveTime);
         // Elapsed milliseconds since the save. For example, a save 20 minutes ago gives 1,200,000.
-        time = time - time1;
+        time = time - saveTimeMillis;
         //查询订单库的这个订单号记录是否存在。
         Cursor cursor = iccidDao.selectByOrderId(orderId);
         // Only whether a row exists is kept, so the cursor can be closed at once.
@@ -91,7 +91,7 @@ public class VerifyFailActivity extends BaseActivity {
         if (time < 1000 * 60 * 60 && !TextUtils.isEmpty(iccId) && !(TextUtils.isEmpty(saveTime)) && (cursorBoolean == true)) {
             Log.i("db", "此订单号在数据库有记录");
             //小于一小时
-            Log.i("db", "小于一小时:" + "---saveTime" + time1 + "-----time----" + time + "----orderId:" + orderId + "sim:" + simCardNo + "type" + type + "iccId" + iccId + "--cursor--" + cursorBoolean + "puk" + puk);
+            Log.i("db", "小于一小时:" + "---saveTime" + saveTimeMillis + "-----time----" + time + "----orderId:" + orderId + "sim:" + simCardNo + "type" + type + "iccId" + iccId + "--cursor--" + cursorBoolean + "puk" + puk);
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("orderId", orderId);
@@ -104,7 +104,7 @@ public class VerifyFailActivity extends BaseActivity {
             finish();
         } else {
             //iccid和保存时间其中一个为空、无记录或者大于一小时
-            Log.i("db", "大于一小时:" + "---saveTime" + time1 + "-----time----" + time + "----orderId:" + orderId + "sim:" + simCardNo + "type" + type + "iccId" + iccId + "--cursor--" + cursorBoolean + "puk" + puk);
+            Log.i("db", "大于一小时:" + "---saveTime" + saveTimeMillis + "-----time----" + time + "----orderId:" + orderId + "sim:" + simCardNo + "type" + type + "iccId" + iccId + "--cursor--" + cursorBoolean + "puk" + puk);
             // Type "1" or "2" opens SIM certification. Any other value, including "", opens
             // SimOneActivity. Both receive the type as "isXiaoBai".
             if (type.equals("1") || type.equals("2")) {
