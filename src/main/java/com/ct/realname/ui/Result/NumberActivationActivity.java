@@ -144,7 +144,7 @@ public class NumberActivationActivity extends BaseActivity {
     //获取1小时先判断
     private void OneHourToJudge(String orderId,String simCardNo,String type) {
         Log.i("db", "开始激活认证");
-        Boolean cursor;
+        Boolean hasRecord;
         String iccId;
         String saveTime;
         long time;
@@ -160,11 +160,11 @@ public class NumberActivationActivity extends BaseActivity {
         // The cursor is used only to check whether a first row exists, and it is closed straight
         // away.
         Cursor mCursor=myICCIDDao.selectByOrderId(orderId);
-        cursor =mCursor.moveToFirst();
+        hasRecord =mCursor.moveToFirst();
         mCursor.close();
         //大于1小时数据可能已经被清除
-        if(!(time<(60*60*1000) && !TextUtils.isEmpty(iccId)&&!TextUtils.isEmpty(saveTime)&&cursor)){
-            Log.i("db", "大于一小时:---saveTime"+saveTimeMillis+"-----time----"+time+"----orderId:"+orderId+"sim:"+simCardNo+"type"+type+"iccId"+iccId+"--cursor--"+cursor);
+        if(!(time<(60*60*1000) && !TextUtils.isEmpty(iccId)&&!TextUtils.isEmpty(saveTime)&&hasRecord)){
+            Log.i("db", "大于一小时:---saveTime"+saveTimeMillis+"-----time----"+time+"----orderId:"+orderId+"sim:"+simCardNo+"type"+type+"iccId"+iccId+"--cursor--"+hasRecord);
             Intent intent = new Intent();
             Bundle mBundle = new Bundle();
             mBundle.putString("orderId", orderId);// 将自定义的对象数据传到下页面
@@ -174,7 +174,7 @@ public class NumberActivationActivity extends BaseActivity {
             intent.setClass(this, SimCertificationActivity.class);
             startActivity(intent);
         }else{
-            Log.i("db", "小于一小时:---saveTime"+saveTimeMillis+"-----time----"+time+"----orderId:"+orderId+"sim:"+simCardNo+"type"+type+"iccId"+iccId+"--cursor--"+cursor);
+            Log.i("db", "小于一小时:---saveTime"+saveTimeMillis+"-----time----"+time+"----orderId:"+orderId+"sim:"+simCardNo+"type"+type+"iccId"+iccId+"--cursor--"+hasRecord);
             Intent intent = new Intent();
             Bundle mBundle = new Bundle();
             mBundle.putString("orderId", orderId);// 将自定义的对象数据传到下页面

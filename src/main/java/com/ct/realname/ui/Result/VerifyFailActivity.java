@@ -85,13 +85,13 @@ public class VerifyFailActivity extends BaseActivity {
         //查询订单库的这个订单号记录是否存在。
         Cursor cursor = iccidDao.selectByOrderId(orderId);
         // Only whether a row exists is kept, so the cursor can be closed at once.
-        Boolean cursorBoolean = cursor.moveToFirst();    //cursor.moveToFirst() ====true对应的是有    false对应的是没有
+        Boolean hasRecord = cursor.moveToFirst();    //cursor.moveToFirst() ====true对应的是有    false对应的是没有
         cursor.close();
         // 1000 * 60 * 60 = 3,600,000 ms, one hour.
-        if (time < 1000 * 60 * 60 && !TextUtils.isEmpty(iccId) && !(TextUtils.isEmpty(saveTime)) && (cursorBoolean == true)) {
+        if (time < 1000 * 60 * 60 && !TextUtils.isEmpty(iccId) && !(TextUtils.isEmpty(saveTime)) && (hasRecord == true)) {
             Log.i("db", "此订单号在数据库有记录");
             //小于一小时
-            Log.i("db", "小于一小时:" + "---saveTime" + saveTimeMillis + "-----time----" + time + "----orderId:" + orderId + "sim:" + simCardNo + "type" + type + "iccId" + iccId + "--cursor--" + cursorBoolean + "puk" + puk);
+            Log.i("db", "小于一小时:" + "---saveTime" + saveTimeMillis + "-----time----" + time + "----orderId:" + orderId + "sim:" + simCardNo + "type" + type + "iccId" + iccId + "--cursor--" + hasRecord + "puk" + puk);
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("orderId", orderId);
@@ -104,7 +104,7 @@ public class VerifyFailActivity extends BaseActivity {
             finish();
         } else {
             //iccid和保存时间其中一个为空、无记录或者大于一小时
-            Log.i("db", "大于一小时:" + "---saveTime" + saveTimeMillis + "-----time----" + time + "----orderId:" + orderId + "sim:" + simCardNo + "type" + type + "iccId" + iccId + "--cursor--" + cursorBoolean + "puk" + puk);
+            Log.i("db", "大于一小时:" + "---saveTime" + saveTimeMillis + "-----time----" + time + "----orderId:" + orderId + "sim:" + simCardNo + "type" + type + "iccId" + iccId + "--cursor--" + hasRecord + "puk" + puk);
             // Type "1" or "2" opens SIM certification. Any other value, including "", opens
             // SimOneActivity. Both receive the type as "isXiaoBai".
             if (type.equals("1") || type.equals("2")) {
