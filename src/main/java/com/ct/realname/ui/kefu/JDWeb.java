@@ -123,8 +123,8 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
 
         status = "0";
 
-        String str1 = (Base64.encodeToString(capturedImage, Base64.DEFAULT));
-        String jsonString = changeToJson(status, str1);
+        String imageBase64 = Base64.encodeToString(capturedImage, Base64.DEFAULT);
+        String jsonString = changeToJson(status, imageBase64);
 
         if ("反面".equals(faceid)) {
             //反面
@@ -146,8 +146,8 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
     public void onIDCardAutoCaptured(byte[] capturedImage) {
         status = "0";
 
-        String str5 = Base64.encodeToString(capturedImage, Base64.DEFAULT);
-        String jsonString2 = changeToJson(status, str5);
+        String imageBase64 = Base64.encodeToString(capturedImage, Base64.DEFAULT);
+        String jsonString = changeToJson(status, imageBase64);
 
     }
 
@@ -160,9 +160,9 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
     public void onFaceImageCaptured(byte[] capturedImage) {
         status = "0";
 
-        String str3 = Base64.encodeToString(capturedImage, Base64.DEFAULT);
-        String jsonString4 = changeToJson(status, str3);
-        upLoadCardByte3(jsonString4);
+        String imageBase64 = Base64.encodeToString(capturedImage, Base64.DEFAULT);
+        String jsonString = changeToJson(status, imageBase64);
+        upLoadCardByte3(jsonString);
 
 
     }
@@ -178,14 +178,14 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
         } else {
             status = "1";
 
-            String jsonString3 = changeToJson(status, "");
+            String jsonString = changeToJson(status, "");
             // 按失败的那一步回给页面
             if ("反面".equals(faceid)) {
-                upLoadCardByte2(jsonString3);
+                upLoadCardByte2(jsonString);
             } else if ("正面".equals(faceid)) {
-                upLoadCardByte1(jsonString3);
+                upLoadCardByte1(jsonString);
             } else {
-                upLoadCardByte3(jsonString3);
+                upLoadCardByte3(jsonString);
             }
 
             Log.i("errorMessage", ":" + errorMessage);
