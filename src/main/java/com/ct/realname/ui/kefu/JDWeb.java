@@ -37,7 +37,7 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
     private TitleBar titleBar;
     private String iccid;
     private String status;
-    private String url1;
+    private String url;
     private DetectionAuthentic authentic;
 
     private String faceid = "正面";
@@ -82,11 +82,11 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
 
         webView.addJavascriptInterface(this, "CtclientJS");
 
-        url1 = Global.JDurl + "?iccid=" + iccid + "&clientType=2&type=1&version=" + versionCode;
+        url = Global.JDurl + "?iccid=" + iccid + "&clientType=2&type=1&version=" + versionCode;
 
-        Log.i("url为:" + url1);
+        Log.i("url为:" + url);
 
-        webView.loadUrl(url1);
+        webView.loadUrl(url);
 
 
     }
