@@ -279,16 +279,16 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
 
     }
 
-    public void upLoadCardByte1(String pictureDate) {
-        webView.loadUrl("javascript:hybrid.uploadPic1('" + pictureDate + "')");
+    public void upLoadCardByte1(String pictureJson) {
+        webView.loadUrl("javascript:hybrid.uploadPic1('" + pictureJson + "')");
     }
 
-    public void upLoadCardByte2(String pictureDate) {
-        webView.loadUrl("javascript:hybrid.uploadPic2('" + pictureDate + "')");
+    public void upLoadCardByte2(String pictureJson) {
+        webView.loadUrl("javascript:hybrid.uploadPic2('" + pictureJson + "')");
     }
 
-    public void upLoadCardByte3(String pictureDate) {
-        webView.loadUrl("javascript:hybrid.uploadPic3('" + pictureDate + "')");
+    public void upLoadCardByte3(String pictureJson) {
+        webView.loadUrl("javascript:hybrid.uploadPic3('" + pictureJson + "')");
     }
 
     /**
