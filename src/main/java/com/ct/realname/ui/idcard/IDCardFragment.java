@@ -395,8 +395,7 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
 
                             try {
                                 errorDesc = TextUtils.isEmpty(response.errorDescription) ? "用户证件信息与订单不一致，请重新上传" : response.errorDescription;
-                                int layoutId = R.layout.dialog_idcard_edname;
-                                showPop(layoutId);
+                                showPop(R.layout.dialog_idcard_edname);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -411,8 +410,7 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                         dissProgressView();
                         // May be empty, in which case showPop substitutes the default text.
                         errorDesc = response.errorDescription;
-                        int layoutId = R.layout.dialog_idcard_edname;
-                        showPop(layoutId);
+                        showPop(R.layout.dialog_idcard_edname);
                     }
                 });
                 break;
@@ -485,8 +483,7 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                 // no value continues to the live face capture. Any other value does nothing.
                 if (!TextUtil.isEmptyOrNull(isValidStr) && !isValidStr.equals("1")) {
                     if (isValidStr.equals("0")) {
-                        int negativeLayoutId = R.layout.dialog_idcard_negative;
-                        showPop(negativeLayoutId);
+                        showPop(R.layout.dialog_idcard_negative);
                     }
                 } else {
                     //接口 ->isValid  0 值为 无效   1值为有效
