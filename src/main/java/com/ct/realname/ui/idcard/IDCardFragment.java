@@ -873,22 +873,22 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                         IDCardTools.deleteFile(picFile);
                         //得到数据库中的iccid和puk号
                         MyICCIDDao myICCIDDao = MyICCIDDao.getInstance();
-                        String mIcc_id_num = myICCIDDao.selectIccIdByOrderId(orderId);
-                        String mPuk_num = myICCIDDao.selectPukByOrderId(orderId);
+                        String iccId = myICCIDDao.selectIccIdByOrderId(orderId);
+                        String puk = myICCIDDao.selectPukByOrderId(orderId);
                         // Missing values are sent on as empty strings, so "puk" and "iccId" never
                         // reach the next screen as null.
-                        if (TextUtil.isEmptyOrNull(mPuk_num)) {
-                            mPuk_num = "";
+                        if (TextUtil.isEmptyOrNull(puk)) {
+                            puk = "";
                         }
-                        if (TextUtil.isEmptyOrNull(mIcc_id_num)) {
-                            mIcc_id_num = "";
+                        if (TextUtil.isEmptyOrNull(iccId)) {
+                            iccId = "";
                         }
                         // The picture ids are joined in a fixed order of front, back and face,
                         // e.g. "p1,p2,p3". The next screen receives them as one string.
                         bundle.putString("pids", picStr_positive + "," + picStr_negative + "," + picStr_recognition);
-                        bundle.putString("iccId", mIcc_id_num);
-                        bundle.putString("puk", mPuk_num);
-                        Log.i("RN_CLIENT", "iccid" + mIcc_id_num);
+                        bundle.putString("iccId", iccId);
+                        bundle.putString("puk", puk);
+                        Log.i("RN_CLIENT", "iccid" + iccId);
                         Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
                         // The forwarded bundle is this fragment's arguments, so "orderId" travels
                         // with the new keys.
