@@ -393,29 +393,29 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     Log.w(TAG + "--Request----活体--", "bytes:" + new String(bytes, "UTF-8"));
                     //返回的是图片文件
                     if (isChoosePhoto == 0) {
-                        Bitmap reSize = IDCardTools.Bytes2Bimap(bytes);
+                        Bitmap bitmap = IDCardTools.Bytes2Bimap(bytes);
 
-                        if (reSize != null) {
-                            File file = IDCardTools.toFile2(reSize);
+                        if (bitmap != null) {
+                            File file = IDCardTools.toFile2(bitmap);
                             if (null != file) {
 
                                 // Set before the request so the example images refuse a second
                                 // capture while this upload runs.
                                 ISUPDATEING = true;
-                                upIDCard_positive(CertificationActivity.this, orderId, 1, file, reSize);
+                                upIDCard_positive(CertificationActivity.this, orderId, 1, file, bitmap);
 
                             } else {
                                 Log.i(TAG, TAG + "onSucceed---filename- bitmap转file失败->> ");
                             }
                         }
                     } else if (bytes != null && isChoosePhoto == 1) {
-                        Bitmap reSize = IDCardTools.Bytes2Bimap(bytes);
+                        Bitmap bitmap = IDCardTools.Bytes2Bimap(bytes);
 
-                        if (reSize != null) {
-                            File file = IDCardTools.toFile2(reSize);
+                        if (bitmap != null) {
+                            File file = IDCardTools.toFile2(bitmap);
                             if (null != file) {
                                 ISUPDATEING = true;
-                                upIDCard_positive(CertificationActivity.this, orderId, 2, file, reSize);
+                                upIDCard_positive(CertificationActivity.this, orderId, 2, file, bitmap);
                             } else {
                                 Log.i(TAG, TAG + "onSucceed---filename- bitmap转file失败->> ");
                             }
@@ -448,26 +448,26 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     Log.w(TAG + "--Request----活体--", "bytes:" + new String(bytes, "UTF-8"));
                     //返回的是图片文件
                     if (bytes != null && isChoosePhoto == 0) {
-                        Bitmap reSize = IDCardTools.Bytes2Bimap(bytes);
+                        Bitmap bitmap = IDCardTools.Bytes2Bimap(bytes);
 
-                        if (reSize != null) {
-                            File file = IDCardTools.toFile2(reSize);
+                        if (bitmap != null) {
+                            File file = IDCardTools.toFile2(bitmap);
                             if (null != file) {
                                 ISUPDATEING = true;
-                                upIDCard_positive(CertificationActivity.this, orderId, 1, file, reSize);
+                                upIDCard_positive(CertificationActivity.this, orderId, 1, file, bitmap);
 
                             } else {
                                 Log.i(TAG, TAG + "onSucceed---filename- bitmap转file失败->> ");
                             }
                         }
                     } else if (bytes != null && isChoosePhoto == 1) {
-                        Bitmap reSize = IDCardTools.Bytes2Bimap(bytes);
+                        Bitmap bitmap = IDCardTools.Bytes2Bimap(bytes);
 
-                        if (reSize != null) {
-                            File file = IDCardTools.toFile2(reSize);
+                        if (bitmap != null) {
+                            File file = IDCardTools.toFile2(bitmap);
                             if (null != file) {
                                 ISUPDATEING = true;
-                                upIDCard_positive(CertificationActivity.this, orderId, 2, file, reSize);
+                                upIDCard_positive(CertificationActivity.this, orderId, 2, file, bitmap);
                             } else {
                                 Log.i(TAG, TAG + "onSucceed---filename- bitmap转file失败->> ");
                             }
