@@ -110,9 +110,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initViews() {
         // The content view and the static instance are set before the intent extras are read,
-        // because getDefal may start capture with this activity right away.
+        // because getData may start capture with this activity right away.
         initView();
-        getDefal();
+        getData();
 
     }
 
@@ -728,7 +728,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Resolves a scanned code on the server and opens this screen. The orderId, name, idCard and
-     * type extras set here are the ones getDefal reads. Nothing opens when dataObject is null.
+     * type extras set here are the ones getData reads. Nothing opens when dataObject is null.
      */
     public static void goThisActivity(final Context context, String code, final String type) {
         MyToastC.showToast(context, "二维码解析中...");
@@ -763,7 +763,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void getDefal() {
+    private void getData() {
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
