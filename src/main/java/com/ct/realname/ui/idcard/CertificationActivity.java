@@ -307,11 +307,11 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Compares the OCR result of the front side with the order's idCard and name extras. The
-     * parameters ideCode and realName shadow nothing of idCode, but realName does shadow the
+     * parameter ocrIdCode is the number read from the card; realName shadows the
      * field, hence this.realName for the extra. If either extra is empty the mismatch popup always
      * shows. id_codeStr holds the lowercased OCR value, so the numbers are compared ignoring case.
      */
-    private void checkIdCard(String ideCode, String realName) {
+    private void checkIdCard(String ocrIdCode, String realName) {
         ISUPDATEING = false;
         // The progress view is dismissed on every path: at once on a mismatch, or in the callback
         // of the name check.
@@ -320,7 +320,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             dissProgressView();
             showPop(R.layout.dialog_idcard_edname, "用户证件信息与订单不一致，请重新上传");
         } else {
-            if (idCode.equalsIgnoreCase(ideCode) && TextUtils.equals(realName, this.realName)) {
+            if (idCode.equalsIgnoreCase(ocrIdCode) && TextUtils.equals(realName, this.realName)) {
                 upname(realName);
             } else {
                 dissProgressView();
