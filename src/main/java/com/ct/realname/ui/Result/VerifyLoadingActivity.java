@@ -111,8 +111,7 @@ public class VerifyLoadingActivity extends BaseActivity {
                 // 101 steps from 0 to 100, 300 ms apart, take about 30 seconds. After the loop the
                 // counter is 101.
                 for (int i = 0; i <= 100; i++) {
-                    int current = progress++;
-                    message.what = current;
+                    message.what = progress++;
                     handler.sendEmptyMessage(message.what);
                     Thread.sleep(300);
                 }
