@@ -35,7 +35,7 @@ public class VerifyLoadingActivity extends BaseActivity {
      * Query attempt counter. Retries are scheduled while it is at most 6, so one order gets at
      * most 7 queries.
      */
-    private int flag = 1;
+    private int queryCount = 1;
     private String phoneNum = "";
     private String mobile;
     private String orderId;
@@ -64,7 +64,7 @@ public class VerifyLoadingActivity extends BaseActivity {
         mPbar = (SaundProgressBar) findViewById(R.id.progress_bar);
         mTvProgress = (TextView) findViewById(R.id.tv_progress);
         // Reset so each setup of the views starts with the full retry budget.
-        flag = 1;
+        queryCount = 1;
         mTvProgress.setText("0%");
         mPbar.setMax(100);
         mPbar.setProgress(0);
@@ -111,8 +111,7 @@ public class VerifyLoadingActivity extends BaseActivity {
                 // 101 steps from 0 to 100, 300 ms apart, take about 30 seconds. After the loop the
                 // counter is 101.
                 for (int i = 0; i <= 100; i++) {
-                    int current = progress++;
-                    message.what = current;
+                    message.what = progress++;
                     handler.sendEmptyMessage(message.what);
                     Thread.sleep(300);
                 }
@@ -134,13 +133,13 @@ public class VerifyLoadingActivity extends BaseActivity {
                 // A failure while reading the answer, such as a null dataObject, is retried like
                 // an unknown code.
                 try {
-                    String _code = data.turnCode;
+                    String turnCode = data.turnCode;
                     // Any answered code other than "503", even an unknown one, keeps the busy
                     // screen from opening; a null code leaves it as it was.
-                    code = _code != null ? _code : code;
+                    code = turnCode != null ? turnCode : code;
                     Intent intent;
-                    if (_code != null) {
-                        switch (_code) {
+                    if (turnCode != null) {
+                        switch (turnCode) {
                             case "504":
                                 intent = new Intent();
                                 // These keys match what the fail and success screens read.
@@ -192,12 +191,12 @@ public class VerifyLoadingActivity extends BaseActivity {
                                 // Retries every 5 s, at most 6 times, and only while progress is
                                 // 85 or less. At 300 ms per step, 85 is passed after about 25.5 s,
                                 // so slow answers cut the retries short.
-                                if (flag <= 6 && progress <= 85) {
+                                if (queryCount <= 6 && progress <= 85) {
                                     new Handler().postDelayed(new Runnable() {
 
                                         @Override
                                         public void run() {
-                                            flag++;
+                                            queryCount++;
                                             queryOrder();
                                         }
                                     }, 5000);
@@ -207,12 +206,12 @@ public class VerifyLoadingActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
 
-                    if (flag <= 6 && progress <= 85) {
+                    if (queryCount <= 6 && progress <= 85) {
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
-                                flag++;
+                                queryCount++;
                                 queryOrder();
                             }
                         }, 5000);

@@ -110,9 +110,9 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initViews() {
         // The content view and the static instance are set before the intent extras are read,
-        // because getDefal may start capture with this activity right away.
+        // because getData may start capture with this activity right away.
         initView();
-        getDefal();
+        getData();
 
     }
 
@@ -307,11 +307,11 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Compares the OCR result of the front side with the order's idCard and name extras. The
-     * parameters ideCode and realName shadow nothing of idCode, but realName does shadow the
+     * parameter ocrIdCode is the number read from the card; realName shadows the
      * field, hence this.realName for the extra. If either extra is empty the mismatch popup always
      * shows. id_codeStr holds the lowercased OCR value, so the numbers are compared ignoring case.
      */
-    private void checkIdCard(String ideCode, String realName) {
+    private void checkIdCard(String ocrIdCode, String realName) {
         ISUPDATEING = false;
         // The progress view is dismissed on every path: at once on a mismatch, or in the callback
         // of the name check.
@@ -320,7 +320,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
             dissProgressView();
             showPop(R.layout.dialog_idcard_edname, "用户证件信息与订单不一致，请重新上传");
         } else {
-            if (idCode.equalsIgnoreCase(ideCode) && TextUtils.equals(realName, this.realName)) {
+            if (idCode.equalsIgnoreCase(ocrIdCode) && TextUtils.equals(realName, this.realName)) {
                 upname(realName);
             } else {
                 dissProgressView();
@@ -393,29 +393,29 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     Log.w(TAG + "--Request----活体--", "bytes:" + new String(bytes, "UTF-8"));
                     //返回的是图片文件
                     if (isChoosePhoto == 0) {
-                        Bitmap reSize = IDCardTools.Bytes2Bimap(bytes);
+                        Bitmap bitmap = IDCardTools.Bytes2Bimap(bytes);
 
-                        if (reSize != null) {
-                            File file = IDCardTools.toFile2(reSize);
+                        if (bitmap != null) {
+                            File file = IDCardTools.toFile2(bitmap);
                             if (null != file) {
 
                                 // Set before the request so the example images refuse a second
                                 // capture while this upload runs.
                                 ISUPDATEING = true;
-                                upIDCard_positive(CertificationActivity.this, orderId, 1, file, reSize);
+                                upIDCard_positive(CertificationActivity.this, orderId, 1, file, bitmap);
 
                             } else {
                                 Log.i(TAG, TAG + "onSucceed---filename- bitmap转file失败->> ");
                             }
                         }
                     } else if (bytes != null && isChoosePhoto == 1) {
-                        Bitmap reSize = IDCardTools.Bytes2Bimap(bytes);
+                        Bitmap bitmap = IDCardTools.Bytes2Bimap(bytes);
 
-                        if (reSize != null) {
-                            File file = IDCardTools.toFile2(reSize);
+                        if (bitmap != null) {
+                            File file = IDCardTools.toFile2(bitmap);
                             if (null != file) {
                                 ISUPDATEING = true;
-                                upIDCard_positive(CertificationActivity.this, orderId, 2, file, reSize);
+                                upIDCard_positive(CertificationActivity.this, orderId, 2, file, bitmap);
                             } else {
                                 Log.i(TAG, TAG + "onSucceed---filename- bitmap转file失败->> ");
                             }
@@ -448,26 +448,26 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
                     Log.w(TAG + "--Request----活体--", "bytes:" + new String(bytes, "UTF-8"));
                     //返回的是图片文件
                     if (bytes != null && isChoosePhoto == 0) {
-                        Bitmap reSize = IDCardTools.Bytes2Bimap(bytes);
+                        Bitmap bitmap = IDCardTools.Bytes2Bimap(bytes);
 
-                        if (reSize != null) {
-                            File file = IDCardTools.toFile2(reSize);
+                        if (bitmap != null) {
+                            File file = IDCardTools.toFile2(bitmap);
                             if (null != file) {
                                 ISUPDATEING = true;
-                                upIDCard_positive(CertificationActivity.this, orderId, 1, file, reSize);
+                                upIDCard_positive(CertificationActivity.this, orderId, 1, file, bitmap);
 
                             } else {
                                 Log.i(TAG, TAG + "onSucceed---filename- bitmap转file失败->> ");
                             }
                         }
                     } else if (bytes != null && isChoosePhoto == 1) {
-                        Bitmap reSize = IDCardTools.Bytes2Bimap(bytes);
+                        Bitmap bitmap = IDCardTools.Bytes2Bimap(bytes);
 
-                        if (reSize != null) {
-                            File file = IDCardTools.toFile2(reSize);
+                        if (bitmap != null) {
+                            File file = IDCardTools.toFile2(bitmap);
                             if (null != file) {
                                 ISUPDATEING = true;
-                                upIDCard_positive(CertificationActivity.this, orderId, 2, file, reSize);
+                                upIDCard_positive(CertificationActivity.this, orderId, 2, file, bitmap);
                             } else {
                                 Log.i(TAG, TAG + "onSucceed---filename- bitmap转file失败->> ");
                             }
@@ -499,12 +499,11 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onSDKUsingFail(String s, String s1) {
+    public void onSDKUsingFail(String errorMessage, String errorCode) {
         //错误返回
-        Log.w(TAG + "--Request", "获取失败时: errorMessage:" + s + " errorCode:" + s1);
-        // s is the message and s1 the code, going by the log above. Only the message is shown to
-        // the user.
-        showToast(this,s);
+        Log.w(TAG + "--Request", "获取失败时: errorMessage:" + errorMessage + " errorCode:" + errorCode);
+        // Only the message is shown to the user.
+        showToast(this,errorMessage);
 
     }
 
@@ -729,7 +728,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Resolves a scanned code on the server and opens this screen. The orderId, name, idCard and
-     * type extras set here are the ones getDefal reads. Nothing opens when dataObject is null.
+     * type extras set here are the ones getData reads. Nothing opens when dataObject is null.
      */
     public static void goThisActivity(final Context context, String code, final String type) {
         MyToastC.showToast(context, "二维码解析中...");
@@ -764,7 +763,7 @@ public class CertificationActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void getDefal() {
+    private void getData() {
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {

@@ -395,8 +395,7 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
 
                             try {
                                 errorDesc = TextUtils.isEmpty(response.errorDescription) ? "用户证件信息与订单不一致，请重新上传" : response.errorDescription;
-                                int layoutId = R.layout.dialog_idcard_edname;
-                                showPop(layoutId);
+                                showPop(R.layout.dialog_idcard_edname);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -411,8 +410,7 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                         dissProgressView();
                         // May be empty, in which case showPop substitutes the default text.
                         errorDesc = response.errorDescription;
-                        int layoutId = R.layout.dialog_idcard_edname;
-                        showPop(layoutId);
+                        showPop(R.layout.dialog_idcard_edname);
                     }
                 });
                 break;
@@ -485,8 +483,7 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                 // no value continues to the live face capture. Any other value does nothing.
                 if (!TextUtil.isEmptyOrNull(isValidStr) && !isValidStr.equals("1")) {
                     if (isValidStr.equals("0")) {
-                        int negativeLayoutId = R.layout.dialog_idcard_negative;
-                        showPop(negativeLayoutId);
+                        showPop(R.layout.dialog_idcard_negative);
                     }
                 } else {
                     //接口 ->isValid  0 值为 无效   1值为有效
@@ -727,8 +724,8 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
     }
 
     @Override
-    public void onSDKUsingFail(String s, String errorCode) {
-        Log.w(TAG + "--Request", "获取失败时: errorMessage:" + s + " errorCode:" + errorCode);
+    public void onSDKUsingFail(String errorMessage, String errorCode) {
+        Log.w(TAG + "--Request", "获取失败时: errorMessage:" + errorMessage + " errorCode:" + errorCode);
         // Only error code "2002" is reported to the user. Other SDK failures are only logged.
         if (errorCode.equals("2002")) {
             showToastLong(getActivity(), "活体识别失败,请点击确认再识别一次");
@@ -743,9 +740,8 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
         // Inflates the given layout into a full-screen popup centred on ll_parent. Each call
         // replaces the popupWindow field, so the close buttons dismiss the most recent popup.
         View view = LayoutInflater.from(getActivity()).inflate(layoutId, null);
-        // -1 is MATCH_PARENT for both width and height. true makes the popup focusable so it takes
-        // key input.
-        popupWindow = new PopupWindow(view, -1, -1, true);
+        // true makes the popup focusable so it takes key input.
+        popupWindow = new PopupWindow(view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
         popupWindow.showAtLocation((View) this.view.findViewById(R.id.ll_parent), Gravity.CENTER, 0, 0);
 
 //id 不一致
@@ -877,22 +873,22 @@ private static final int PERMISSION_READ_EXTERNAL_STORAGE=101;//读取手机内�
                         IDCardTools.deleteFile(picFile);
                         //得到数据库中的iccid和puk号
                         MyICCIDDao myICCIDDao = MyICCIDDao.getInstance();
-                        String mIcc_id_num = myICCIDDao.selectIccIdByOrderId(orderId);
-                        String mPuk_num = myICCIDDao.selectPukByOrderId(orderId);
+                        String iccId = myICCIDDao.selectIccIdByOrderId(orderId);
+                        String puk = myICCIDDao.selectPukByOrderId(orderId);
                         // Missing values are sent on as empty strings, so "puk" and "iccId" never
                         // reach the next screen as null.
-                        if (TextUtil.isEmptyOrNull(mPuk_num)) {
-                            mPuk_num = "";
+                        if (TextUtil.isEmptyOrNull(puk)) {
+                            puk = "";
                         }
-                        if (TextUtil.isEmptyOrNull(mIcc_id_num)) {
-                            mIcc_id_num = "";
+                        if (TextUtil.isEmptyOrNull(iccId)) {
+                            iccId = "";
                         }
                         // The picture ids are joined in a fixed order of front, back and face,
                         // e.g. "p1,p2,p3". The next screen receives them as one string.
                         bundle.putString("pids", picStr_positive + "," + picStr_negative + "," + picStr_recognition);
-                        bundle.putString("iccId", mIcc_id_num);
-                        bundle.putString("puk", mPuk_num);
-                        Log.i("RN_CLIENT", "iccid" + mIcc_id_num);
+                        bundle.putString("iccId", iccId);
+                        bundle.putString("puk", puk);
+                        Log.i("RN_CLIENT", "iccid" + iccId);
                         Intent intent = new Intent(getActivity(), OrderInfoActivity.class);
                         // The forwarded bundle is this fragment's arguments, so "orderId" travels
                         // with the new keys.

@@ -37,7 +37,7 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
     private TitleBar titleBar;
     private String iccid;
     private String status;
-    private String url1;
+    private String url;
     private DetectionAuthentic authentic;
 
     private String faceid = "正面";
@@ -82,11 +82,11 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
 
         webView.addJavascriptInterface(this, "CtclientJS");
 
-        url1 = Global.JDurl + "?iccid=" + iccid + "&clientType=2&type=1&version=" + versionCode;
+        url = Global.JDurl + "?iccid=" + iccid + "&clientType=2&type=1&version=" + versionCode;
 
-        Log.i("url为:" + url1);
+        Log.i("url为:" + url);
 
-        webView.loadUrl(url1);
+        webView.loadUrl(url);
 
 
     }
@@ -105,7 +105,7 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webView != null && webView.canGoBack()) {
                 webView.goBack();
 
@@ -123,8 +123,8 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
 
         status = "0";
 
-        String str1 = (Base64.encodeToString(capturedImage, Base64.DEFAULT));
-        String jsonString = changeToJson(status, str1);
+        String imageBase64 = Base64.encodeToString(capturedImage, Base64.DEFAULT);
+        String jsonString = changeToJson(status, imageBase64);
 
         if ("反面".equals(faceid)) {
             //反面
@@ -146,8 +146,8 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
     public void onIDCardAutoCaptured(byte[] capturedImage) {
         status = "0";
 
-        String str5 = Base64.encodeToString(capturedImage, Base64.DEFAULT);
-        String jsonString2 = changeToJson(status, str5);
+        String imageBase64 = Base64.encodeToString(capturedImage, Base64.DEFAULT);
+        String jsonString = changeToJson(status, imageBase64);
 
     }
 
@@ -160,9 +160,9 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
     public void onFaceImageCaptured(byte[] capturedImage) {
         status = "0";
 
-        String str3 = Base64.encodeToString(capturedImage, Base64.DEFAULT);
-        String jsonString4 = changeToJson(status, str3);
-        upLoadCardByte3(jsonString4);
+        String imageBase64 = Base64.encodeToString(capturedImage, Base64.DEFAULT);
+        String jsonString = changeToJson(status, imageBase64);
+        upLoadCardByte3(jsonString);
 
 
     }
@@ -178,14 +178,14 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
         } else {
             status = "1";
 
-            String jsonString3 = changeToJson(status, "");
+            String jsonString = changeToJson(status, "");
             // 按失败的那一步回给页面
             if ("反面".equals(faceid)) {
-                upLoadCardByte2(jsonString3);
+                upLoadCardByte2(jsonString);
             } else if ("正面".equals(faceid)) {
-                upLoadCardByte1(jsonString3);
+                upLoadCardByte1(jsonString);
             } else {
-                upLoadCardByte3(jsonString3);
+                upLoadCardByte3(jsonString);
             }
 
             Log.i("errorMessage", ":" + errorMessage);
@@ -279,16 +279,16 @@ public class JDWeb extends BaseActivityNoExit implements View.OnClickListener, R
 
     }
 
-    public void upLoadCardByte1(String pictureDate) {
-        webView.loadUrl("javascript:hybrid.uploadPic1('" + pictureDate + "')");
+    public void upLoadCardByte1(String pictureJson) {
+        webView.loadUrl("javascript:hybrid.uploadPic1('" + pictureJson + "')");
     }
 
-    public void upLoadCardByte2(String pictureDate) {
-        webView.loadUrl("javascript:hybrid.uploadPic2('" + pictureDate + "')");
+    public void upLoadCardByte2(String pictureJson) {
+        webView.loadUrl("javascript:hybrid.uploadPic2('" + pictureJson + "')");
     }
 
-    public void upLoadCardByte3(String pictureDate) {
-        webView.loadUrl("javascript:hybrid.uploadPic3('" + pictureDate + "')");
+    public void upLoadCardByte3(String pictureJson) {
+        webView.loadUrl("javascript:hybrid.uploadPic3('" + pictureJson + "')");
     }
 
     /**
