@@ -75,14 +75,14 @@ public class ActiveQueryFragment extends BaseFragment implements
 		// 获取视图
 		View view = LayoutInflater.from(getActivity()).inflate(
 				R.layout.fragment_active_query, null, false);
-		phoneNum = view.findViewById(R.id.phoneNumber);
+		phoneNum = (EditText) view.findViewById(R.id.phoneNumber);
 		// 图形验证码
-		inputCode = view.findViewById(R.id.inputCode);
-		imgCode = view.findViewById(R.id.imgCode);
-		tvImgCode = view.findViewById(R.id.tv_imgCode);
-		mBtn = view.findViewById(R.id.startCertification);
-		defLayout = view.findViewById(R.id.def_allert);
-		defInfo = view.findViewById(R.id.tv_allert);
+		inputCode = (EditText) view.findViewById(R.id.inputCode);
+		imgCode = (ImageView) view.findViewById(R.id.imgCode);
+		tvImgCode = (TextView) view.findViewById(R.id.tv_imgCode);
+		mBtn = (Button) view.findViewById(R.id.startCertification);
+		defLayout = (RelativeLayout) view.findViewById(R.id.def_allert);
+		defInfo = (TextView) view.findViewById(R.id.tv_allert);
 		// 绑定响应事件
 		tvImgCode.setOnClickListener(this);
 		imgCode.setOnClickListener(this);

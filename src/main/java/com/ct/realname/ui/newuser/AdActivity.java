@@ -46,9 +46,9 @@ public class AdActivity extends Activity {
     }
 
     private void initView() {
-        close = findViewById(R.id.bt_close);
-        bigTitle = findViewById(R.id.tv_bigTitle);
-        desc = findViewById(R.id.tv_desc);
+        close = (Button) findViewById(R.id.bt_close);
+        bigTitle = (TextView) findViewById(R.id.tv_bigTitle);
+        desc = (TextView) findViewById(R.id.tv_desc);
 
         // The title is parsed as HTML and is set only when present. Otherwise the layout's own
         // text stays. descs is set even when the extra is missing.

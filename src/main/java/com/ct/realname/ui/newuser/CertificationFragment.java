@@ -91,16 +91,16 @@ public class CertificationFragment  extends BaseFragment implements View.OnClick
     @Override
     protected View onCreateContentView() {
         View  view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_certification,null,false);
-        phoneNum = view.findViewById(R.id.phoneNumber);
-        inputCode = view.findViewById(R.id.inputCode);
-        imgCode = view.findViewById(R.id.imgCode);
-        tvImgCode = view.findViewById(R.id.tv_imgCode);
-        mBtn  = view.findViewById(R.id.startCertification);
-        jdbutton = view.findViewById(R.id.jdbutton);
-        defLayout = view.findViewById(R.id.def_allert);
-        defInfo = view.findViewById(R.id.tv_allert);
-        tvVersion = view.findViewById(R.id.version);
-        ivScan = view.findViewById(R.id.scan);
+        phoneNum = (EditText) view.findViewById(R.id.phoneNumber);
+        inputCode = (EditText) view.findViewById(R.id.inputCode);
+        imgCode = (ImageView) view.findViewById(R.id.imgCode);
+        tvImgCode = (TextView)view.findViewById(R.id.tv_imgCode);
+        mBtn  = (Button)view.findViewById(R.id.startCertification);
+        jdbutton = (Button)view.findViewById(R.id.jdbutton);
+        defLayout = (RelativeLayout)view.findViewById(R.id.def_allert);
+        defInfo = (TextView)view.findViewById(R.id.tv_allert);
+        tvVersion = (TextView)view.findViewById(R.id.version);
+        ivScan = (ImageView)view.findViewById(R.id.scan);
         tvImgCode.setOnClickListener(this);
         imgCode.setOnClickListener(this);
         mBtn.setOnClickListener(this);

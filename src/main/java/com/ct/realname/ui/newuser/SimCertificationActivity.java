@@ -58,11 +58,11 @@ public class SimCertificationActivity extends BaseActivityNoExit{
 
         setContentView(R.layout.activity_simcertification);
 
-        mTvName = findViewById(R.id.tv_name);
-        mTvOne = findViewById(R.id.tv1);
-        mTvTwo = findViewById(R.id.tv2);
-        mTvThree = findViewById(R.id.tv3);
-        saoyisao = findViewById(R.id.saoyisao);
+        mTvName = (TextView) findViewById(R.id.tv_name);
+        mTvOne = (TextView) findViewById(R.id.tv1);
+        mTvTwo = (TextView) findViewById(R.id.tv2);
+        mTvThree = (TextView) findViewById(R.id.tv3);
+        saoyisao = (ImageButton) findViewById(R.id.saoyisao);
         saoyisao.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,18 +72,18 @@ public class SimCertificationActivity extends BaseActivityNoExit{
                 startActivityForResult(intent, 0);
             }
         });
-        mTvFive = findViewById(R.id.tv5);
-        inputView = findViewById(R.id.input);
-        et_input = findViewById(R.id.et_input_iccid);
-        mBtn = findViewById(R.id.btn_sim);
-        layout = findViewById(R.id.def_allert);
-        textlayout = findViewById(R.id.textlayout);
-        tv_allert = findViewById(R.id.tv_allert);
-        inputLayout = findViewById(R.id.content);
-        linearLayout = findViewById(R.id.puk);
-        iv = findViewById(R.id.iv);
-        pukInput = findViewById(R.id.puk_input);
-        tvSnIccid = findViewById(R.id.sn_iccid);
+        mTvFive = (TextView) findViewById(R.id.tv5);
+        inputView = (InputView) findViewById(R.id.input);
+        et_input = (EditText) findViewById(R.id.et_input_iccid);
+        mBtn = (Button) findViewById(R.id.btn_sim);
+        layout = (RelativeLayout) findViewById(R.id.def_allert);
+        textlayout = (RelativeLayout) findViewById(R.id.textlayout);
+        tv_allert = (TextView) findViewById(R.id.tv_allert);
+        inputLayout = (LinearLayout) findViewById(R.id.content);
+        linearLayout = (LinearLayout) findViewById(R.id.puk);
+        iv = (ImageView)findViewById(R.id.iv);
+        pukInput = (EditText)findViewById(R.id.puk_input);
+        tvSnIccid = (TextView)findViewById(R.id.sn_iccid);
 
         init();
     }

@@ -75,8 +75,8 @@ public class SimOneActivity extends BaseActivity {
         mBtn = findViewById(R.id.btn_sim);
         layout = findViewById(R.id.def_allert);
         tv_allert = findViewById(R.id.tv_allert);
-        inputLayout = findViewById(R.id.content);
-        iv = findViewById(R.id.iv);
+        inputLayout = (LinearLayout) findViewById(R.id.content);
+        iv = (ImageView) findViewById(R.id.iv);
         init();
     }
 
