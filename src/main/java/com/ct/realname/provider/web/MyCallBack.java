@@ -69,7 +69,7 @@ public class MyCallBack<T> implements Callback{
      * is done, so a weak reference let a garbage collection drop the answer.
      */
     static class UIHandler<T> extends Handler {
-        private MyCallBack<T> mCallBack;
+        private final MyCallBack<T> mCallBack;
 
         public UIHandler(MyCallBack<T> callBack) {
             // Bound to the main looper, so handleMessage runs on the UI thread whichever thread
@@ -83,15 +83,11 @@ public class MyCallBack<T> implements Callback{
             switch (msg.what) {
                 case CALLBACK_SUCCESSFUL:
                     T o = (T) msg.obj;
-                    if (mCallBack != null) {
-                        mCallBack.onResponse(o);
-                    }
+                    mCallBack.onResponse(o);
                     break;
                 case CALLBACK_FAILED:
                     com.ct.realname.provider.web.response.Response res = (com.ct.realname.provider.web.response.Response) msg.obj;
-                    if (mCallBack != null) {
-                        mCallBack.onFailure(res);
-                    }
+                    mCallBack.onFailure(res);
                     break;
 
                 default:
